@@ -40,7 +40,7 @@ final public class ClientOffline extends Base {
                 .build();
 
         HttpUrl.Builder builder = getServerUrl().getBuilder();
-        builder.addPathSegment(Client_Offline);
+        builder.addPathSegments(Client_Offline);
         Request request = new Request.Builder()
                 .url(builder.build())
                 .post(formBody)

@@ -41,7 +41,7 @@ public final class ClientOnline extends Base {
                 .build();
 
         HttpUrl.Builder builder = getServerUrl().getBuilder();
-        builder.addPathSegment(Client_Online);
+        builder.addPathSegments(Client_Online);
         Request request = new Request.Builder()
                 .url(builder.build())
                 .post(formBody)

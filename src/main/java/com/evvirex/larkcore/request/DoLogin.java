@@ -42,7 +42,7 @@ public final class DoLogin  extends Base{
                 .add("captcha",captcha)
                 .build();
         HttpUrl.Builder builder = getServerUrl().getBuilder();
-        builder.addPathSegment(DO_LOGIN);
+        builder.addPathSegments(DO_LOGIN);
         // captchaId travels as a request header, while the typed captcha text travels in the form
         // body with loginId and password. Connection: close asks the server to drop the socket
         // after this response.

@@ -214,7 +214,7 @@ public final class EnterAppliInfo extends Base {
         }
         HttpUrl.Builder builder = getServerUrl().getBuilder();
         if (builder != null) {
-            builder.addPathSegment(METHOD_GET_ENTER_APPLIINFO)
+            builder.addPathSegments(METHOD_GET_ENTER_APPLIINFO)
                     .addQueryParameter("appliId", appliId)
                     .addQueryParameter("clientMac", mMacAddress)
                     .addQueryParameter("playerMode", String.valueOf(mPlayerMode))

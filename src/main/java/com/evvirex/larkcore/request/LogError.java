@@ -44,7 +44,7 @@ public final class LogError extends Base {
             .add("clientMac", clientMac)
             .build();
     HttpUrl.Builder builder = getServerUrl().getBuilder();
-    builder.addPathSegment(LOG_ERROR);
+    builder.addPathSegments(LOG_ERROR);
     Request request = new Request.Builder()
             .url(builder.build())
             .post(body)

@@ -53,7 +53,7 @@ public final class ReportResource extends Base {
             .add("batteryHandRight", batteryHandRight)
             .build();
     HttpUrl.Builder builder = getServerUrl().getBuilder();
-    builder.addPathSegment(CLIENT_REPORT_RESOURCE);
+    builder.addPathSegments(CLIENT_REPORT_RESOURCE);
     Request request = new Request.Builder()
             .url(builder.build())
             .post(body)

@@ -4,7 +4,7 @@ package com.evvirex.larkcore.request.Bean;
  * Filled through ToJavaBean: setMId reads JSON key "mId". Every value must arrive as a JSON
  * string, since each setter takes String.
  */
-public class ResultBean {
+public class CredentialBean {
     private String remainMinutes;
     private String mId;
     private String snTypeName;
