@@ -38,6 +38,7 @@ public class Callhttp {
                 //设置请求超时
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 //设置发送json参数
                 connection.setRequestProperty("Content-type", "application/json;charset=UTF-8");
                 //创建提交Json参数输出操作对象
