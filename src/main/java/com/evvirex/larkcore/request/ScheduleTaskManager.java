@@ -49,18 +49,18 @@ public class ScheduleTaskManager {
         mTaskStarted = true;
         mPause = false;
         if (mHandlerThread.isAlive()) {
-            mHandler.removeCallbacks(this::runTask);
+            mHandler.removeCallbacks(mRound);
             runTask();
         }
     }
 
     /**
-     * The loop ends when the next round calls runTask and finds the flag cleared.
+     * Drops the pending round, so no round runs after this.
      */
     public void stopTask() {
         mTaskStarted = false;
         mPause = false;
-        mHandler.removeCallbacks(this::runTask);
+        mHandler.removeCallbacks(mRound);
     }
 
     public void release() {
@@ -77,17 +77,22 @@ public class ScheduleTaskManager {
         mPause = pause;
     }
 
+    /**
+     * One round; the same instance each time, so that removeCallbacks finds the pending one.
+     */
+    private final Runnable mRound = () -> {
+        if (!mPause) {
+            for (Runnable runnable : mTaskList) {
+                runnable.run();
+            }
+        }
+        runTask();
+    };
+
     private void runTask() {
         if (!mTaskStarted) {
             return;
         }
-        mHandler.postDelayed(() -> {
-            if (!mPause) {
-                for (Runnable runnable : mTaskList) {
-                    runnable.run();
-                }
-            }
-            runTask();
-        }, mIntervalMs);
+        mHandler.postDelayed(mRound, mIntervalMs);
     }
 }
