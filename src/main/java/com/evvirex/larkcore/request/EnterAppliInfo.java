@@ -212,6 +212,13 @@ public final class EnterAppliInfo extends Base {
             }
             return;
         }
+        requestEnterAppliInfo(appliId);
+    }
+
+    /**
+     * The request itself, sent once SDK authorization has passed.
+     */
+    void requestEnterAppliInfo(String appliId) {
         HttpUrl.Builder builder = getServerUrl().getBuilder();
         if (builder != null) {
             builder.addPathSegments(METHOD_GET_ENTER_APPLIINFO)
