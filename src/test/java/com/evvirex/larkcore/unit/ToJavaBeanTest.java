@@ -1,0 +1,54 @@
+package com.evvirex.larkcore.unit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToJavaBeanTest {
+
+    public static class Room {
+        String name;
+        int seats;
+        Owner owner;
+        List<Object> guests;
+
+        public void setName(String name) { this.name = name; }
+        public void setSeats(int seats) { this.seats = seats; }
+        public void setOwner(Owner owner) { this.owner = owner; }
+        public void setGuests(List<Object> guests) { this.guests = guests; }
+
+        public static class Owner {
+            String login;
+            public void setLogin(String login) { this.login = login; }
+        }
+
+        public static class Guests {
+            String login;
+            public void setLogin(String login) { this.login = login; }
+        }
+    }
+
+    @Test
+    public void fillsValuesNestedObjectsAndLists() throws Exception {
+        Room room = ToJavaBean.toJavaBean("{\"name\":\"lab\",\"seats\":4,\"owner\":{\"login\":\"ann\"},"
+                + "\"guests\":[{\"login\":\"bo\"},{\"login\":\"cy\"}],\"unknown\":1}", Room.class);
+        assertEquals("lab", room.name);
+        assertEquals(4, room.seats);
+        assertEquals("ann", room.owner.login);
+        assertEquals(2, room.guests.size());
+        assertEquals("cy", ((Room.Guests) room.guests.get(1)).login);
+    }
+
+    @Test
+    public void valueTheSetterCannotTakeThrows() {
+        assertThrows(JSONException.class, () -> ToJavaBean.toJavaBean("{\"name\":7}", Room.class));
+        assertThrows(JSONException.class, () -> ToJavaBean.toJavaBean("[]", Room.class));
+    }
+}
