@@ -289,6 +289,10 @@ public class LarkCoreClient {
             @Override
             public void onSuccess(String channelToken) {
                 Log.d(TAG, "GetTask onSuccess");
+                // An answer that arrives after close() or a later connect() belongs to no session.
+                if (mConfig != config) {
+                    return;
+                }
                 // Both outcomes clear and stop the timer, so polling ends on the first answer.
                 mGetTaskTimer.clearTask();
                 mGetTaskTimer.stopTask();
@@ -306,6 +310,9 @@ public class LarkCoreClient {
             @Override
             public void onFail(String error) {
                 Log.d(TAG, "GetTask onFail " + error);
+                if (mConfig != config) {
+                    return;
+                }
                 mGetTaskTimer.clearTask();
                 mGetTaskTimer.stopTask();
                 if (mCallback != null) {
