@@ -8,6 +8,8 @@ import com.evvirex.larkcore.request.GetTask;
 import com.evvirex.larkcore.request.ScheduleTaskManager;
 import com.evvirex.larkcore.unit.EquipmentUtil;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Runs one app-server session at a time. It resolves the server IP, polls GetTask, then opens the
  * socket and walks the handshake, reporting each step through LarkCoreClientEvents.
@@ -285,12 +287,14 @@ public class LarkCoreClient {
         // Set only after close() above has nulled it. The handshake helpers return early until
         // this is set.
         mConfig = config;
+        final AtomicBoolean answered = new AtomicBoolean(false);
         mGetTask = new GetTask(new GetTask.Callback() {
             @Override
             public void onSuccess(String channelToken) {
                 Log.d(TAG, "GetTask onSuccess");
-                // An answer that arrives after close() or a later connect() belongs to no session.
-                if (mConfig != config) {
+                // Only the first answer counts: one after it, after close() or after a later
+                // connect() belongs to no session.
+                if (mConfig != config || !answered.compareAndSet(false, true)) {
                     return;
                 }
                 // Both outcomes clear and stop the timer, so polling ends on the first answer.
@@ -310,7 +314,7 @@ public class LarkCoreClient {
             @Override
             public void onFail(String error) {
                 Log.d(TAG, "GetTask onFail " + error);
-                if (mConfig != config) {
+                if (mConfig != config || !answered.compareAndSet(false, true)) {
                     return;
                 }
                 mGetTaskTimer.clearTask();

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -43,6 +44,7 @@ public class LarkCoreClientTest {
     private final MockWebServer webServer = new MockWebServer();
     private AppServerStub appServer = new AppServerStub(new int[] {3, 2, 7, 0}, 9000);
     private String getTaskReply = "{\"code\":200,\"message\":\"\",\"result\":\"t9\"}";
+    private final AtomicLong getTaskDelayMs = new AtomicLong();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final LarkCoreClient client = new LarkCoreClient(new LarkCoreClient.LarkCoreClientEvents() {
         @Override public void onChooseAppServerIpFinished(String ip) { events.add("choose " + ip); }
@@ -71,7 +73,8 @@ public class LarkCoreClientTest {
                     return appServer.proxyResponse();
                 }
                 if (request.getPath().contains("/taskInfo/getTask")) {
-                    return new MockResponse().setBody(getTaskReply);
+                    return new MockResponse().setBody(getTaskReply)
+                            .setBodyDelay(getTaskDelayMs.getAndSet(0), TimeUnit.MILLISECONDS);
                 }
                 return new MockResponse().setBody("{\"code\":200,\"message\":\"\"}");
             }
@@ -117,19 +120,25 @@ public class LarkCoreClientTest {
 
     @Test
     public void vrSessionRunsThroughToVrStreaming() throws Exception {
+        // the first GetTask is slow to answer: the next round asks again
+        getTaskDelayMs.set(1000);
         client.connect(config("t9"));
-        assertEquals("choose " + appServer.host(), await("choose"));
-        assertEquals("connected", await("connected"));
-        assertEquals("login 7", await("login"));
-        assertEquals("vr streaming 9000", await("vr"));
-
-        List<Object> vrRequest = sent(START_VR_STREAM_REQUEST);
-        assertEquals(72, vrRequest.get(2));
-        assertEquals(8000, vrRequest.get(3));
         // GetClientInfo and GetTask go out together, in either order
         String requests = webServer.takeRequest().getPath() + " " + webServer.takeRequest().getPath();
         assertTrue(requests, requests.matches(".*/client/info\\?.*tastId=t9.*"));
         assertTrue(requests, requests.matches(".*/taskInfo/getTask\\?.*taskId=t9.*"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertTrue(webServer.takeRequest(5, TimeUnit.SECONDS).getPath().contains("/taskInfo/getTask?"));
+        assertEquals("choose " + appServer.host(), await("choose"));
+        assertEquals("connected", await("connected"));
+        assertEquals("login 7", await("login"));
+        assertEquals("vr streaming 9000", await("vr"));
+        Thread.sleep(1200);
+        assertEquals("the slow answer starts no second session", "[]", events.toString());
+
+        List<Object> vrRequest = sent(START_VR_STREAM_REQUEST);
+        assertEquals(72, vrRequest.get(2));
+        assertEquals(8000, vrRequest.get(3));
     }
 
     @Test
