@@ -183,8 +183,8 @@ static Cursor start_decode(JNIEnv *env, jbyteArray data, jint len, int32_t type)
     return c;
 }
 
-static jobject new_object(JNIEnv *env, const char *cls_name, const char *sig, ...) {
-    jclass cls = (*env)->FindClass(env, cls_name);
+/* an object of the parse method's own class, through the constructor of that signature */
+static jobject new_object(JNIEnv *env, jclass cls, const char *sig, ...) {
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", sig);
     va_list args;
     va_start(args, sig);
@@ -300,17 +300,22 @@ Java_com_evvirex_larkcore_ProtoWrap_00024VersionCheckResponse_nativeParse(JNIEnv
     if (!c.ok) {
         return NULL;
     }
-    return new_object(env, "com/evvirex/larkcore/ProtoWrap$VersionCheckResponse", "(ZIIIIIIII)V", response,
+    return new_object(env, cls, "(ZIIIIIIII)V", response,
                       v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7]);
+}
+
+/* a response of a type and one more int, e.g. a task's uid or a stream's port */
+static jobject parse_type_and_int(JNIEnv *env, jclass cls, jbyteArray data, jint len, int32_t msg) {
+    Cursor c = start_decode(env, data, len, msg);
+    jint type = get_int(&c);
+    jint value = get_int(&c);
+    finish_decode(&c, data);
+    return c.ok ? new_object(env, cls, "(II)V", type, value) : NULL;
 }
 
 JNIEXPORT jobject JNICALL
 Java_com_evvirex_larkcore_ProtoWrap_00024TaskResponse_nativeParse(JNIEnv *env, jclass cls, jbyteArray data, jint len) {
-    Cursor c = start_decode(env, data, len, TASK_RESPONSE);
-    jint type = get_int(&c);
-    jint uid = get_int(&c);
-    finish_decode(&c, data);
-    return c.ok ? new_object(env, "com/evvirex/larkcore/ProtoWrap$TaskResponse", "(II)V", type, uid) : NULL;
+    return parse_type_and_int(env, cls, data, len, TASK_RESPONSE);
 }
 
 static jint parse_type_only(JNIEnv *env, jbyteArray data, jint len, int32_t msg) {
@@ -335,11 +340,7 @@ Java_com_evvirex_larkcore_ProtoWrap_00024VrMonitorResponse_nativeParse(JNIEnv *e
 JNIEXPORT jobject JNICALL
 Java_com_evvirex_larkcore_ProtoWrap_00024StartVrStreamResponse_nativeParse(JNIEnv *env, jclass cls, jbyteArray data,
         jint len) {
-    Cursor c = start_decode(env, data, len, START_VR_STREAM_RESPONSE);
-    jint type = get_int(&c);
-    jint port = get_int(&c);
-    finish_decode(&c, data);
-    return c.ok ? new_object(env, "com/evvirex/larkcore/ProtoWrap$StartVrStreamResponse", "(II)V", type, port) : NULL;
+    return parse_type_and_int(env, cls, data, len, START_VR_STREAM_RESPONSE);
 }
 
 JNIEXPORT jobject JNICALL
@@ -352,8 +353,7 @@ Java_com_evvirex_larkcore_ProtoWrap_00024WebrtcOfferAnswer_nativeParse(JNIEnv *e
     if (!c.ok) {
         return NULL;
     }
-    return new_object(env, "com/evvirex/larkcore/ProtoWrap$WebrtcOfferAnswer",
-                      "(Ljava/lang/String;Ljava/lang/String;)V", type, sdp);
+    return new_object(env, cls, "(Ljava/lang/String;Ljava/lang/String;)V", type, sdp);
 }
 
 JNIEXPORT jobject JNICALL
@@ -367,6 +367,5 @@ Java_com_evvirex_larkcore_ProtoWrap_00024WebrtcIceCandidate_nativeParse(JNIEnv *
     if (!c.ok) {
         return NULL;
     }
-    return new_object(env, "com/evvirex/larkcore/ProtoWrap$WebrtcIceCandidate",
-                      "(Ljava/lang/String;ILjava/lang/String;)V", sdpMid, index, candidate);
+    return new_object(env, cls, "(Ljava/lang/String;ILjava/lang/String;)V", sdpMid, index, candidate);
 }
