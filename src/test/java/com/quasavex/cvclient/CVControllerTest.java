@@ -18,6 +18,9 @@ import com.quasavex.picovrlib.cvcontrollerclient.ControllerClient;
 import com.quasavex.picovrlib.cvcontrollerclient.ControllerServiceHost;
 import com.quasavex.picovrlib.cvcontrollerlib.ControllerServiceStub;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +98,7 @@ public class CVControllerTest {
         press(2, 1);
         press(2, 1);
         press(2, 0);
-        assertEquals(java.util.List.of(0), service.sensorResets);
+        assertEquals(List.of(0), service.sensorResets);
         assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 0}, QuasavexSDK.GetMainSensor(), 0);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -160,7 +163,7 @@ public class CVControllerTest {
         service.type = 4;
         left.updateConnectState();
         assertArrayEquals(new float[] {1.5f, -0.3f, 2f},
-                java.util.Arrays.copyOfRange(left.getDataPredict(0), 4, 7), 1e-5f);
+                Arrays.copyOfRange(left.getDataPredict(0), 4, 7), 1e-5f);
     }
 
     @Test
@@ -174,7 +177,7 @@ public class CVControllerTest {
         left.setVibrateStrength(40);
         left.resetSensor();
         assertArrayEquals(new int[] {0, 40}, service.vibrations.get(0));
-        assertEquals(java.util.List.of(0), service.sensorResets);
+        assertEquals(List.of(0), service.sensorResets);
 
         manager.getRightController().set2sdk();
         assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 0, 0, 0}, QuasavexSDK.getReinPosition(1), 0);

@@ -10,6 +10,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,7 @@ public abstract class WebServerTest {
         JSONObject body = new JSONObject().put("code", code).put("message", message);
         if (result != null) {
             body.put("result", result.startsWith("{") ? new JSONObject(result)
-                    : result.startsWith("[") ? new org.json.JSONArray(result) : result);
+                    : result.startsWith("[") ? new JSONArray(result) : result);
         }
         server.enqueue(new MockResponse().setBody(body.toString()));
     }

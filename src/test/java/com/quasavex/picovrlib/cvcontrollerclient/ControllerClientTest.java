@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.quasavex.picovrlib.cvcontrollerlib.ControllerServiceStub;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,9 +99,9 @@ public class ControllerClientTest {
         bind();
         keys(0, 0, 0, 0, 0);
         int[] press = keys(0, 0, 0, 1, 0);
-        assertArrayEquals(new int[] {1, 1, 0, 0, 0}, java.util.Arrays.copyOfRange(press, 15, 20));
+        assertArrayEquals(new int[] {1, 1, 0, 0, 0}, Arrays.copyOfRange(press, 15, 20));
         int[] click = keys(0, 0, 0, 0, 0);
-        assertArrayEquals(new int[] {0, 0, 1, 0, 1}, java.util.Arrays.copyOfRange(click, 15, 20));
+        assertArrayEquals(new int[] {0, 0, 1, 0, 1}, Arrays.copyOfRange(click, 15, 20));
 
         keys(0, 0, 0, 1, 0);
         Thread.sleep(550);

@@ -28,21 +28,16 @@ public class AppServerStub {
     // the server's messages
     public static final int VERSION_CHECK_RESPONSE = 2, TASK_RESPONSE = 3, START_STREAM_RESPONSE = 4,
             WEBRTC_OFFER_ANSWER = 5, WEBRTC_ICE_CANDIDATE = 6, WEBRTC_ERROR = 7, PROCESS_NOTICE = 8,
-            LOGOUT = 9, START_VR_STREAM_RESPONSE = 10, VR_MONITOR_RESPONSE = 11;
+            START_VR_STREAM_RESPONSE = 10, VR_MONITOR_RESPONSE = 11;
     // the client's
     public static final int VERSION_CHECK = 101, TASK_REQUEST = 102, START_STREAM_REQUEST = 103,
             START_VR_STREAM_REQUEST = 104, VR_MONITOR_REQUEST = 105;
 
-    /** The fields of each message: i int, f float, b boolean, s string (an EyeFov is ffff). */
-    private static final Map<Integer, String> LAYOUTS = Map.ofEntries(
-            Map.entry(VERSION_CHECK_RESPONSE, "biiiiiiii"), Map.entry(TASK_RESPONSE, "ii"),
-            Map.entry(START_STREAM_RESPONSE, "i"), Map.entry(WEBRTC_OFFER_ANSWER, "ss"),
-            Map.entry(WEBRTC_ICE_CANDIDATE, "sis"), Map.entry(WEBRTC_ERROR, ""),
-            Map.entry(PROCESS_NOTICE, "i"), Map.entry(LOGOUT, "i"),
-            Map.entry(START_VR_STREAM_RESPONSE, "ii"), Map.entry(VR_MONITOR_RESPONSE, "i"),
-            Map.entry(VERSION_CHECK, "iiii"), Map.entry(TASK_REQUEST, "sis"),
-            Map.entry(START_STREAM_REQUEST, "iiii"), Map.entry(START_VR_STREAM_REQUEST, "iiiiffffffffffbbb"),
-            Map.entry(VR_MONITOR_REQUEST, "siiii"));
+    /** The fields of each message a client sends: i int, f float, b boolean, s string (an EyeFov is ffff). */
+    private static final Map<Integer, String> LAYOUTS = Map.of(
+            VERSION_CHECK, "iiii", TASK_REQUEST, "sis", START_STREAM_REQUEST, "iiii",
+            START_VR_STREAM_REQUEST, "iiiiffffffffffbbb", VR_MONITOR_REQUEST, "siiii",
+            WEBRTC_OFFER_ANSWER, "ss", WEBRTC_ICE_CANDIDATE, "sis");
 
     /** A decoded frame: its type and its fields in order. */
     public static class Frame {
@@ -253,7 +248,7 @@ public class AppServerStub {
         return sum;
     }
 
-    /** The frame's type and fields, or null for another magic, an unknown type or a short frame. */
+    /** The frame's type and fields, or null for another magic, a type no client sends or a short frame. */
     private static Frame decode(byte[] data) {
         try {
             ByteBuffer buffer = ByteBuffer.wrap(data);
