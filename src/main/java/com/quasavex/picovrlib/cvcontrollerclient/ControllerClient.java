@@ -1176,13 +1176,12 @@ public class ControllerClient  {
             swipeDataHelpers[index + 2].endTime = System.currentTimeMillis();
             if( swipeDataHelpers[index + 2].endTime - swipeDataHelpers[index + 2].startTime <= 270){
                 swipeDataHelpers[index + 2].swipeData = swipeDataHelpers[index + 2].touchUpPosition.sub(swipeDataHelpers[index + 2].touchDownPosition);
-                // The flags change only when the move exceeds 10 on both axes; a smaller move on
-                // either axis uses whatever flags the helper already holds.
-                if(Math.abs(swipeDataHelpers[index + 2].swipeData.x) > 10 && Math.abs(swipeDataHelpers[index + 2].swipeData.y) > 10) {
-                    // The ratio is signed: dx = 20, dy = 50 gives 2.5 and ends as 4, while dx =
-                    // -20, dy = 50 gives -2.5, takes the other branch and ends as 2 from the sign
-                    // of x.
-                    if ((float) (swipeDataHelpers[index + 2].swipeData.y) / swipeDataHelpers[index + 2].swipeData.x >= 1.732) {
+                // The flags are set when the move exceeds 10 on either axis; a smaller move keeps
+                // the cleared flags and gives 0.
+                if(Math.abs(swipeDataHelpers[index + 2].swipeData.x) > 10 || Math.abs(swipeDataHelpers[index + 2].swipeData.y) > 10) {
+                    // Steepness is the ratio's size, so dx = 20 or -20 with dy = 50 is steep; dx = 0
+                    // gives infinity, which is steep too.
+                    if (Math.abs((float) (swipeDataHelpers[index + 2].swipeData.y) / swipeDataHelpers[index + 2].swipeData.x) >= 1.732) {
                         swipeDataHelpers[index + 2].isVertical = false;
                         swipeDataHelpers[index + 2].isHorizontal = true;
                     }

@@ -128,6 +128,13 @@ public class ControllerClientTest {
         assertEquals(2, keys(40, 100, 1, 0, 0)[66]);
         assertEquals(0, keys(130, 160, 1, 0, 0)[66]);      // centre
         assertEquals(4, keys(0, 0, 0, 0, 0)[65]);
+        // a straight swipe to the right, and a steep one down whose x moves the other way
+        keys(100, 100, 1, 0, 0);
+        keys(170, 102, 1, 0, 0);
+        assertEquals(1, keys(0, 0, 0, 0, 0)[65]);
+        keys(100, 100, 1, 0, 0);
+        keys(115, 40, 1, 0, 0);
+        assertEquals(3, keys(0, 0, 0, 0, 0)[65]);
 
         // the rocker (type 4): an edge held, then released to its rest at 128, 128
         service.type = 4;
