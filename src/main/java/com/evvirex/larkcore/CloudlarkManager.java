@@ -3,8 +3,8 @@ package com.evvirex.larkcore;
 import java.util.Locale;
 
 /**
- * The SDK's shared settings: the kind of app it lists and starts, and the app key that signs its
- * requests.
+ * The SDK's shared settings: the kind of app it lists and starts, and the app key that names the app
+ * its requests come from.
  */
 public class CloudlarkManager {
     public static final String APP_TYPE_SR = "1";
@@ -15,7 +15,6 @@ public class CloudlarkManager {
 
     private String mAppType = APP_TYPE_VR;
     private String mAppKey = "";
-    private String mAppSecret = "";
 
     public static CloudlarkManager get() {
         return sInstance;
@@ -43,16 +42,11 @@ public class CloudlarkManager {
         return !Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage());
     }
 
-    public void setAppKey(String appKey, String appSecret) {
+    public void setAppKey(String appKey) {
         mAppKey = appKey;
-        mAppSecret = appSecret;
     }
 
     public String getAppKey() {
         return mAppKey;
-    }
-
-    public String getAppSecret() {
-        return mAppSecret;
     }
 }

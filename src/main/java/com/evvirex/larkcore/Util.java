@@ -3,7 +3,6 @@ package com.evvirex.larkcore;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Date;
 
 import okhttp3.HttpUrl;
 
@@ -26,16 +25,14 @@ public class Util {
     }
 
     /**
-     * Signs the request with the app key given to CloudlarkManager; without one it adds nothing.
+     * Names the app that the request comes from with the app key given to CloudlarkManager;
+     * without one it adds nothing.
      */
     public static void useAppKey(HttpUrl.Builder builder) {
-        CloudlarkManager manager = CloudlarkManager.get();
-        if (manager.getAppKey() == null || manager.getAppKey().isEmpty()) {
+        String appKey = CloudlarkManager.get().getAppKey();
+        if (appKey == null || appKey.isEmpty()) {
             return;
         }
-        String timestamp = String.valueOf(new Date().getTime());
-        builder.addQueryParameter("appKey", manager.getAppKey())
-                .addQueryParameter("timestamp", timestamp)
-                .addQueryParameter("signature", getSignature(manager.getAppKey(), manager.getAppSecret(), timestamp));
+        builder.addQueryParameter("appKey", appKey);
     }
 }

@@ -2,9 +2,11 @@ package com.evvirex.larkcore.request;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evvirex.larkcore.CloudlarkManager;
 import com.evvirex.larkcore.Util;
 import com.evvirex.larkcore.request.Bean.ClientListItem;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -26,6 +28,7 @@ public class GetClientSearchTest extends WebServerTest {
             @Override public void onFail(String errorMsg) { done.completeExceptionally(new AssertionError(errorMsg)); }
         });
         search.setmPage(0);
+        CloudlarkManager.get().setAppKey("key1");
         search.dorequest("admin1", "secret1");
 
         List<ClientListItem> items = await(done);
@@ -39,7 +42,12 @@ public class GetClientSearchTest extends WebServerTest {
         assertEquals("/client/search", sent.encodedPath().replaceAll("/+", "/"));
         assertEquals("1", sent.queryParameter("page"));
         assertEquals("admin1", sent.queryParameter("adminKey"));
-        assertEquals(Util.getSignature("admin1", "secret1", sent.queryParameter("timestamp")),
-                sent.queryParameter("signature"));
+        assertEquals("key1", sent.queryParameter("appKey"));
+        // one timestamp and one signature, the search's own
+        assertEquals(1, sent.queryParameterValues("timestamp").size());
+        assertEquals(Collections.singletonList(Util.getSignature("admin1", "secret1", sent.queryParameter("timestamp"))),
+                sent.queryParameterValues("signature"));
+        // MD5 of "abc" (the three joined), as hex
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.getSignature("a", "b", "c"));
     }
 }

@@ -64,19 +64,14 @@ public class ServerUrlTest extends WebServerTest {
     }
 
     @Test
-    public void appKeySignsRequestsOnceSet() throws Exception {
-        HttpUrl.Builder unsigned = Base.getServerUrl().getBuilder();
-        Util.useAppKey(unsigned);
-        assertNull(unsigned.build().queryParameter("appKey"));
+    public void appKeyIsSentOnceSet() throws Exception {
+        HttpUrl.Builder unnamed = Base.getServerUrl().getBuilder();
+        Util.useAppKey(unnamed);
+        assertEquals(Base.getServerUrl().getBuilder().build(), unnamed.build());
 
-        CloudlarkManager.get().setAppKey("key1", "secret1");
+        CloudlarkManager.get().setAppKey("key1");
         reply(Result.RESPONSE_OK, "", "{\"records\":[]}");
         new GetAppliList(null).getAppliList();
-        HttpUrl sent = take().getRequestUrl();
-        String timestamp = sent.queryParameter("timestamp");
-        assertEquals("key1", sent.queryParameter("appKey"));
-        assertEquals(Util.getSignature("key1", "secret1", timestamp), sent.queryParameter("signature"));
-        // MD5 of "abc" (the three joined), as hex
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.getSignature("a", "b", "c"));
+        assertEquals("key1", take().getRequestUrl().queryParameter("appKey"));
     }
 }

@@ -35,7 +35,7 @@ public abstract class WebServerTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
-        CloudlarkManager.get().setAppKey("", "");
+        CloudlarkManager.get().setAppKey("");
         CloudlarkManager.get().setAppType(CloudlarkManager.APP_TYPE_VR);
     }
 
