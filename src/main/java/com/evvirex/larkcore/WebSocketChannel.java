@@ -54,29 +54,11 @@ public class WebSocketChannel extends SocketChannelBase {
     }
 
     @Override
-    void send(ByteString msg) {
-        synchronized (mLock) {
-            if (mWebSocket != null && mIsConnected) {
-                mWebSocket.send(msg);
-            }
-        }
-    }
-
-    @Override
-    void send(String msg) {
-        synchronized (mLock) {
-            if (mWebSocket != null && mIsConnected) {
-                mWebSocket.send(msg);
-            }
-        }
-    }
-
-    @Override
     void send(byte[] msg) {
-        try {
-            send(ByteString.of(msg));
-        } catch (Exception e) {
-            e.printStackTrace();
+        synchronized (mLock) {
+            if (mWebSocket != null && mIsConnected) {
+                mWebSocket.send(ByteString.of(msg));
+            }
         }
     }
 
