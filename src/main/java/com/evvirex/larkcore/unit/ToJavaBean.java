@@ -58,10 +58,10 @@ public class ToJavaBean {
 
                     // element type is the nested class whose name contains the key
                     for (Class<?> clazz : arrayClasses) {
-                        // The key must appear in the lower-cased full class name after its first
-                        // character. Every matching nested class appends its own conversions. Each
-                        // array element must be a JSON object.
-                        if (clazz.getName().toLowerCase().indexOf(temp) > 0) {
+                        // The key, lower-cased, must appear in the lower-cased full class name
+                        // after its first character. Every matching nested class appends its own
+                        // conversions. Each array element must be a JSON object.
+                        if (clazz.getName().toLowerCase().indexOf(temp.toLowerCase()) > 0) {
                             for (int j = 0; j < arr.length(); j++) {
                                 list.add(toJavaBean(arr.optJSONObject(j).toString(), clazz));
                             }
@@ -78,7 +78,7 @@ public class ToJavaBean {
                 } else if (jsonObject.get(temp).getClass() == JSONObject.class) {
                     // If no nested class name matches, this key is ignored without error.
                     for (Class<?> clazz : arrayClasses) {
-                        if (clazz.getName().toLowerCase().indexOf(temp) > 0) {
+                        if (clazz.getName().toLowerCase().indexOf(temp.toLowerCase()) > 0) {
                             try {
                                 method.invoke(object, toJavaBean(jsonObject.get(temp).toString(), clazz));
                             } catch (Exception ex) {

@@ -16,20 +16,20 @@ public class ToJavaBeanTest {
     public static class Room {
         String name;
         int seats;
-        Owner owner;
+        MainOwner owner;
         List<Object> guests;
 
         public void setName(String name) { this.name = name; }
         public void setSeats(int seats) { this.seats = seats; }
-        public void setOwner(Owner owner) { this.owner = owner; }
-        public void setGuests(List<Object> guests) { this.guests = guests; }
+        public void setMainOwner(MainOwner owner) { this.owner = owner; }
+        public void setGuestList(List<Object> guests) { this.guests = guests; }
 
-        public static class Owner {
+        public static class MainOwner {
             String login;
             public void setLogin(String login) { this.login = login; }
         }
 
-        public static class Guests {
+        public static class GuestList {
             String login;
             public void setLogin(String login) { this.login = login; }
         }
@@ -37,13 +37,13 @@ public class ToJavaBeanTest {
 
     @Test
     public void fillsValuesNestedObjectsAndLists() throws Exception {
-        Room room = ToJavaBean.toJavaBean("{\"name\":\"lab\",\"seats\":4,\"owner\":{\"login\":\"ann\"},"
-                + "\"guests\":[{\"login\":\"bo\"},{\"login\":\"cy\"}],\"unknown\":1}", Room.class);
+        Room room = ToJavaBean.toJavaBean("{\"name\":\"lab\",\"seats\":4,\"mainOwner\":{\"login\":\"ann\"},"
+                + "\"guestList\":[{\"login\":\"bo\"},{\"login\":\"cy\"}],\"unknown\":1}", Room.class);
         assertEquals("lab", room.name);
         assertEquals(4, room.seats);
         assertEquals("ann", room.owner.login);
         assertEquals(2, room.guests.size());
-        assertEquals("cy", ((Room.Guests) room.guests.get(1)).login);
+        assertEquals("cy", ((Room.GuestList) room.guests.get(1)).login);
     }
 
     @Test
