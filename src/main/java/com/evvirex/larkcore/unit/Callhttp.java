@@ -84,20 +84,17 @@ public class Callhttp {
                 out.close();
             } catch (MalformedURLException e) {
                 // MalformedURLException extends IOException, so this catch must stay before the
-                // IOException one. Toast needs a Looper on this worker thread; loop() then keeps
-                // the thread running.
-                Looper.prepare();
-                Toast.makeText(context.getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                // IOException one. The toast is shown on the main thread, and this one ends.
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(context.getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show());
                 Log.e("请检查网络连接", "请检查网络连接");
                 e.printStackTrace();
-                Looper.loop();
             } catch (IOException |JSONException e) {
                 // On any failure the handler receives no message; the caller only sees the toast.
-                Looper.prepare();
-                Toast.makeText(context.getApplicationContext(), "服务器不可用", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(context.getApplicationContext(), "服务器不可用", Toast.LENGTH_SHORT).show());
                 Log.e("服务器不可用", "服务器不可用");
                 e.printStackTrace();
-                Looper.loop();
             }
         }).start();
     }
@@ -138,17 +135,15 @@ public class Callhttp {
                     in.close();
 
                 } catch (MalformedURLException e) {
-                    Looper.prepare();
-                    Toast.makeText(context.getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            Toast.makeText(context.getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show());
                     Log.e("请检查网络连接", "请检查网络连接");
                     e.printStackTrace();
-                    Looper.loop();
                 } catch (IOException e) {
-                    Looper.prepare();
-                    Toast.makeText(context.getApplicationContext(), "服务器不可用", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            Toast.makeText(context.getApplicationContext(), "服务器不可用", Toast.LENGTH_SHORT).show());
                     Log.e("服务器不可用", "服务器不可用");
                     e.printStackTrace();
-                    Looper.loop();
                 } catch (JSONException e) {
                     // A reply that is not a JSON object ends here with no toast and no message to
                     // the handler.
@@ -189,17 +184,15 @@ public class Callhttp {
                     in.close();
 
                 } catch (MalformedURLException e) {
-                    Looper.prepare();
-                    Toast.makeText(context.getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            Toast.makeText(context.getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show());
                     Log.e("请检查网络连接", "请检查网络连接");
                     e.printStackTrace();
-                    Looper.loop();
                 } catch (IOException e) {
-                    Looper.prepare();
-                    Toast.makeText(context.getApplicationContext(), "服务器不可用", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            Toast.makeText(context.getApplicationContext(), "服务器不可用", Toast.LENGTH_SHORT).show());
                     Log.e("服务器不可用", "服务器不可用");
                     e.printStackTrace();
-                    Looper.loop();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

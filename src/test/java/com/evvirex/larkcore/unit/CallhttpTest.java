@@ -1,14 +1,20 @@
 package com.evvirex.larkcore.unit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import com.evvirex.larkcore.request.Bean.LoginBean;
 
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallhttpTest {
@@ -86,5 +93,23 @@ public class CallhttpTest {
         assertEquals(9, plain.what);
         assertEquals("tk-3", ((LoginBean) plain.obj).getToken());
         assertEquals("GET", server.takeRequest().getMethod());
+    }
+
+    @Test
+    public void unreachableServerShowsAToastAndTheThreadEnds() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        new Callhttp(9, context, LoginBean.class, handler, "http://localhost:" + closedPort + "/b");
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("服务器不可用", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertTrue(Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("(Callhttp.java:")));
+        assertNull(messages.poll());
     }
 }
