@@ -19,7 +19,9 @@ public class ServerUrl {
 
     public void setUseSecurityProtocol(boolean useSecurityProtocol) {
         if (mUrl != null) {
-            updateServerAddr(useSecurityProtocol, mUrl.host() + ":" + mUrl.port());
+            // A port that is only the old scheme's default gives way to the new scheme's.
+            updateServerAddr(useSecurityProtocol, mUrl.host()
+                    + (mUrl.port() == HttpUrl.defaultPort(mUrl.scheme()) ? "" : ":" + mUrl.port()));
         } else {
             mUseSecurityProtocol = useSecurityProtocol;
         }

@@ -43,6 +43,14 @@ public class ServerUrlTest extends WebServerTest {
         url.updateServerAddr(true, "example.test");
         assertEquals("https", url.getUrl().scheme());
 
+        // switching the scheme keeps a port that was given, and no other
+        url.updateServerAddr("example.test");
+        url.setUseSecurityProtocol(true);
+        assertEquals("https://example.test/", url.getUrl().toString());
+        url.updateServerAddr("example.test:8181");
+        url.setUseSecurityProtocol(true);
+        assertEquals("https://example.test:8181/", url.getUrl().toString());
+
         url.updateServerAddr("");
         assertNull(url.getBuilder());
     }
