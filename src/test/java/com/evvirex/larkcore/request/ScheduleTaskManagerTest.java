@@ -38,6 +38,14 @@ public class ScheduleTaskManagerTest {
         manager.stopTask();
         assertEquals(3, tick());
         assertEquals(3, tick());
+
+        // a second start, or a start soon after a stop, keeps one round an interval
+        manager.startTask();
+        manager.startTask();
+        assertEquals(4, tick());
+        manager.stopTask();
+        manager.startTask();
+        assertEquals(5, tick());
         manager.release();
     }
 }
