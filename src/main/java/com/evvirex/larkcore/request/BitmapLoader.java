@@ -50,7 +50,7 @@ public class BitmapLoader extends Base {
         mCallback = cb;
         HttpUrl.Builder builder = getServerUrl().getBuilder();
         if (builder != null) {
-            builder.addEncodedPathSegments(mAssetUrl);
+            builder.addEncodedPathSegments(mAssetUrl.replaceFirst("^/", ""));
             get(builder.build(), mAssetUrl, null, false);
         }
     }
@@ -67,12 +67,14 @@ public class BitmapLoader extends Base {
     public void onResponse(Call call, Response rsp) throws IOException {
         if (mCallback == null) {
             Log.d(TAG, "start logo with out callback.");
+            rsp.close();
             return;
         }
 
         // A non-2xx response is reported with its status, e.g. "http request failed 404".
         if (!rsp.isSuccessful()) {
             mCallback.onFail("http request failed " + rsp.code());
+            rsp.close();
             return;
         }
 
@@ -81,6 +83,7 @@ public class BitmapLoader extends Base {
         if (body != null) {
             // decodeStream returns null when the bytes are not a decodable image.
             Bitmap bp = BitmapFactory.decodeStream(body.byteStream());
+            body.close();
             if (bp != null) {
                 mCallback.onSuccess(bp);
             } else {

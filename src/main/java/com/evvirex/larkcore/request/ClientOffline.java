@@ -40,7 +40,7 @@ final public class ClientOffline extends Base {
                 .build();
 
         HttpUrl.Builder builder = getServerUrl().getBuilder();
-        builder.addPathSegments(Client_Offline);
+        builder.encodedPath(Client_Offline);
         Request request = new Request.Builder()
                 .url(builder.build())
                 .post(formBody)
@@ -67,6 +67,7 @@ final public class ClientOffline extends Base {
             if (mCallback != null) {
                 mCallback.onFail(Client_Offline + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -81,7 +82,9 @@ final public class ClientOffline extends Base {
             // the server's message is passed to onFail.
             if (result.getCode() == Result.RESPONSE_OK) {
                 String value = result.getResult();
-                mCallback.onSuccess(value);
+                if (mCallback != null) {
+                    mCallback.onSuccess(value);
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

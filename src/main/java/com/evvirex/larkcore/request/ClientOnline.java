@@ -41,7 +41,7 @@ public final class ClientOnline extends Base {
                 .build();
 
         HttpUrl.Builder builder = getServerUrl().getBuilder();
-        builder.addPathSegments(Client_Online);
+        builder.encodedPath(Client_Online);
         Request request = new Request.Builder()
                 .url(builder.build())
                 .post(formBody)
@@ -68,6 +68,7 @@ public final class ClientOnline extends Base {
             if (mCallback != null) {
                 mCallback.onFail(Client_Online + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -82,7 +83,9 @@ public final class ClientOnline extends Base {
             // the server's message is passed to onFail.
             if (result.getCode() == Result.RESPONSE_OK) {
                 String value = result.getResult();
-                mCallback.onSuccess(value);
+                if (mCallback != null) {
+                    mCallback.onSuccess(value);
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

@@ -42,7 +42,7 @@ public final class DoLogin  extends Base{
                 .add("captcha",captcha)
                 .build();
         HttpUrl.Builder builder = getServerUrl().getBuilder();
-        builder.addPathSegments(DO_LOGIN);
+        builder.encodedPath(DO_LOGIN);
         // captchaId travels as a request header, while the typed captcha text travels in the form
         // body with loginId and password. Connection: close asks the server to drop the socket
         // after this response.
@@ -71,6 +71,7 @@ public final class DoLogin  extends Base{
             if (mCallback != null) {
                 mCallback.onFail(DO_LOGIN + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -86,7 +87,9 @@ public final class DoLogin  extends Base{
             // onFail.
             if (result.getCode() == Result.RESPONSE_OK) {
                 String resultJson = result.getResult();
-                mCallback.onSuccess(ToJavaBean.toJavaBean(resultJson, LoginBean.class));
+                if (mCallback != null) {
+                    mCallback.onSuccess(ToJavaBean.toJavaBean(resultJson, LoginBean.class));
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

@@ -221,7 +221,7 @@ public final class EnterAppliInfo extends Base {
     void requestEnterAppliInfo(String appliId) {
         HttpUrl.Builder builder = getServerUrl().getBuilder();
         if (builder != null) {
-            builder.addPathSegments(METHOD_GET_ENTER_APPLIINFO)
+            builder.encodedPath(METHOD_GET_ENTER_APPLIINFO)
                     .addQueryParameter("appliId", appliId)
                     .addQueryParameter("clientMac", mMacAddress)
                     .addQueryParameter("playerMode", String.valueOf(mPlayerMode))
@@ -264,6 +264,7 @@ public final class EnterAppliInfo extends Base {
             if (mCallback != null) {
                 mCallback.onFail(METHOD_GET_ENTER_APPLIINFO + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -289,7 +290,7 @@ public final class EnterAppliInfo extends Base {
                     int initWinSize  = j.optInt("initWinSize"); // 初始窗口大小
                     String outIp = j.optString("preferPublicIp");
                     // These two arrive as text and are parsed. A missing or non-numeric value
-                    // throws NumberFormatException, which neither JSONException handler catches.
+                    // throws NumberFormatException, which is reported through onFail.
                     int noOperationTimeout = Integer.parseInt(j.optString("noOperationTimeout"));
                     int wsProxy = Integer.parseInt(j.optString("wsProxy"));
                     int playerMode = j.optInt("playerMode", PLAYER_MODE_NORMAL);
@@ -334,7 +335,7 @@ public final class EnterAppliInfo extends Base {
                     if (mCallback != null) {
                         mCallback.onSuccess(cfg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     if (mCallback != null) {
                         mCallback.onFail(e.getMessage());

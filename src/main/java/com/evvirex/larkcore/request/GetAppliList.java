@@ -75,7 +75,7 @@ public final class GetAppliList extends Base {
     public void getAppliList() {
         HttpUrl.Builder builder = getServerUrl().getBuilder();
         if (builder != null) {
-            builder.addPathSegments(METHOD_GET_APPLIST)
+            builder.encodedPath(METHOD_GET_APPLIST)
                     .addQueryParameter("appliType", CloudlarkManager.get().getAppType())
                     .addQueryParameter("page", String.valueOf(mPage))
                     .addQueryParameter("pageSize", String.valueOf(mPageSize));
@@ -89,7 +89,7 @@ public final class GetAppliList extends Base {
     public void getAppliListSync() {
         HttpUrl.Builder builder = getServerUrl().getBuilder();
         if (builder != null) {
-            builder.addPathSegments(METHOD_GET_APPLIST)
+            builder.encodedPath(METHOD_GET_APPLIST)
                     .addQueryParameter("appliType", CloudlarkManager.get().getAppType())
                     .addQueryParameter("page", String.valueOf(mPage))
                     .addQueryParameter("pageSize", String.valueOf(mPageSize));
@@ -122,6 +122,7 @@ public final class GetAppliList extends Base {
             if (mCallback != null) {
                 mCallback.onFail(METHOD_GET_APPLIST + " http request failed " + response.code());
             }
+            response.close();
         }
     }
 

@@ -40,7 +40,7 @@ public final class GetCaptcha  extends Base{
         HttpUrl.Builder builder = getServerUrl().getBuilder();
 
         if (builder != null) {
-            builder.addPathSegments(METHOD_GET_TASK)
+            builder.encodedPath(METHOD_GET_TASK)
                     .addQueryParameter("base64", base64);
             get(builder.build(), METHOD_GET_TASK, null, false);
             Log.d(TAG, "get captcha "+builder);
@@ -63,6 +63,7 @@ public final class GetCaptcha  extends Base{
             if (mCallback != null) {
                 mCallback.onFail(METHOD_GET_TASK + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
         // Read from the response header in both modes. It is null when the header is absent.
@@ -82,7 +83,9 @@ public final class GetCaptcha  extends Base{
                 if (result.getCode() == Result.RESPONSE_OK) {
                     // The captcha is taken from the message field, not from the result field.
                     String base = result.getMessage();
-                    mCallback.onSuccess(base,captchaid);
+                    if (mCallback != null) {
+                        mCallback.onSuccess(base,captchaid);
+                    }
                 } else {
                     if (mCallback != null) {
                         mCallback.onFail(result.getMessage());
@@ -96,7 +99,9 @@ public final class GetCaptcha  extends Base{
                 e.printStackTrace();
             }
         } else {
-            mCallback.onSuccess(response.body().bytes(),captchaid);
+            if (mCallback != null) {
+                mCallback.onSuccess(response.body().bytes(),captchaid);
+            }
         }
     }
 

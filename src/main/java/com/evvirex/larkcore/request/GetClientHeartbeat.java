@@ -32,7 +32,7 @@ public final class GetClientHeartbeat extends Base {
         if (builder == null) {
             return;
         }
-        builder.addPathSegments(Client_Heart_Beat)
+        builder.encodedPath(Client_Heart_Beat)
                 .addQueryParameter("clientMac", clientMac);
 
         get(builder.build(), Client_Heart_Beat, null, false);
@@ -53,6 +53,7 @@ public final class GetClientHeartbeat extends Base {
             if (mCallback != null) {
                 mCallback.onFail(Client_Heart_Beat + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -64,7 +65,9 @@ public final class GetClientHeartbeat extends Base {
         try {
             Result result = Result.fromJsonString(responseString);
             if (result.getCode() == Result.RESPONSE_OK) {
-                mCallback.onSuccess(result.getMessage());
+                if (mCallback != null) {
+                    mCallback.onSuccess(result.getMessage());
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

@@ -32,7 +32,7 @@ public final class GetClientInfo extends Base {
         if (builder == null) {
             return;
         }
-        builder.addPathSegments(METHOD_GET_CLIENT_INFO)
+        builder.encodedPath(METHOD_GET_CLIENT_INFO)
                 .addQueryParameter("tastId", tastId)
                 .addQueryParameter("appliId", appliId)
                 .addQueryParameter("regionId", regionId)
@@ -59,6 +59,7 @@ public final class GetClientInfo extends Base {
             if (mCallback != null) {
                 mCallback.onFail(METHOD_GET_CLIENT_INFO + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -71,7 +72,9 @@ public final class GetClientInfo extends Base {
             Result result = Result.fromJsonString(responseString);
             if (result.getCode() == Result.RESPONSE_OK) {
                 result.getMessage();
-                mCallback.onSuccess();
+                if (mCallback != null) {
+                    mCallback.onSuccess();
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

@@ -75,7 +75,7 @@ public final class GetClientSearch extends Base {
         if (mPage < 1) {
             mPage = 1;
         }
-        builder.addPathSegments(METHOD_GET_APPLIST)
+        builder.encodedPath(METHOD_GET_APPLIST)
                 .addQueryParameter("page", String.valueOf(mPage))
                 .addQueryParameter("pageSize", String.valueOf(mPageSize))
                 .addQueryParameter("adminKey", appKey)
@@ -91,7 +91,7 @@ public final class GetClientSearch extends Base {
             return;
         }
 
-        builder.addPathSegments(METHOD_GET_APPLIST).addQueryParameter("appliType", CloudlarkManager.get().getAppType()).addQueryParameter("page", String.valueOf(mPage))
+        builder.encodedPath(METHOD_GET_APPLIST).addQueryParameter("appliType", CloudlarkManager.get().getAppType()).addQueryParameter("page", String.valueOf(mPage))
                 .addQueryParameter("pageSize", String.valueOf(mPageSize));
         Util.useAppKey(builder);
         get(builder.build(), METHOD_GET_APPLIST, null, true);
@@ -118,6 +118,7 @@ public final class GetClientSearch extends Base {
             if (mCallback != null) {
                 mCallback.onFail(METHOD_GET_APPLIST + " http request failed " + response.code());
             }
+            response.close();
         }
     }
 

@@ -37,7 +37,7 @@ public final class GetCredential extends Base {
         if (builder == null) {
             return;
         }
-        builder.addPathSegments(METHOD_GET_Credential)
+        builder.encodedPath(METHOD_GET_Credential)
                 .addQueryParameter("authorization", authorization);
 
         get(builder.build(), METHOD_GET_Credential, null, false);
@@ -59,6 +59,7 @@ public final class GetCredential extends Base {
             if (mCallback != null) {
                 mCallback.onFail(METHOD_GET_Credential + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -72,7 +73,9 @@ public final class GetCredential extends Base {
             if (result.getCode() == Result.RESPONSE_OK) {
                 CredentialBean productInfo = ToJavaBean.toJavaBean(result.getResult(),CredentialBean.class);
 
-                mCallback.onSuccess(productInfo);
+                if (mCallback != null) {
+                    mCallback.onSuccess(productInfo);
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

@@ -35,7 +35,7 @@ public final class GetRunMode extends Base {
         if (builder == null) {
             return;
         }
-        builder.addPathSegments(GET_RUN_MODE)
+        builder.encodedPath(GET_RUN_MODE)
                 .addQueryParameter("clientMac", clientMac);
 
         get(builder.build(), GET_RUN_MODE, null, false);
@@ -56,6 +56,7 @@ public final class GetRunMode extends Base {
             if (mCallback != null) {
                 mCallback.onFail(GET_RUN_MODE + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -67,7 +68,9 @@ public final class GetRunMode extends Base {
         try {
             GetRunModeBean result = ToJavaBean.toJavaBean(responseString,GetRunModeBean.class);
             if (result.getCode() == Result.RESPONSE_OK) {
-                mCallback.onSuccess(result);
+                if (mCallback != null) {
+                    mCallback.onSuccess(result);
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

@@ -32,7 +32,7 @@ public final class GetTask extends Base {
         if (builder == null) {
             return;
         }
-        builder.addPathSegments(METHOD_GET_TASK)
+        builder.encodedPath(METHOD_GET_TASK)
                 .addQueryParameter("taskId", taskId);
 
         get(builder.build(), METHOD_GET_TASK, null, false);
@@ -53,6 +53,7 @@ public final class GetTask extends Base {
             if (mCallback != null) {
                 mCallback.onFail(METHOD_GET_TASK + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -65,7 +66,9 @@ public final class GetTask extends Base {
             Result result = Result.fromJsonString(responseString);
             if (result.getCode() == Result.RESPONSE_OK) {
                 String taskInfo = result.getResult();
-                mCallback.onSuccess(taskInfo);
+                if (mCallback != null) {
+                    mCallback.onSuccess(taskInfo);
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

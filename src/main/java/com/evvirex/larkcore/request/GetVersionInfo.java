@@ -35,7 +35,7 @@ public final class GetVersionInfo extends Base {
         if (builder == null) {
             return;
         }
-        builder.addPathSegments(METHOD_GET_VERSION_INFO);
+        builder.encodedPath(METHOD_GET_VERSION_INFO);
 
         get(builder.build(), METHOD_GET_VERSION_INFO, null, false);
         Log.d(TAG, "get captcha " + builder);
@@ -55,6 +55,7 @@ public final class GetVersionInfo extends Base {
             if (mCallback != null) {
                 mCallback.onFail(METHOD_GET_VERSION_INFO + " http request failed " + response.code());
             }
+            response.close();
             return;
         }
 
@@ -70,7 +71,9 @@ public final class GetVersionInfo extends Base {
 
                 VersionInfoBean productInfo = ToJavaBean.toJavaBean(taskInfo,VersionInfoBean.class);
 
-                mCallback.onSuccess(productInfo);
+                if (mCallback != null) {
+                    mCallback.onSuccess(productInfo);
+                }
             } else {
                 if (mCallback != null) {
                     mCallback.onFail(result.getMessage());

@@ -44,7 +44,7 @@ public final class LogError extends Base {
             .add("clientMac", clientMac)
             .build();
     HttpUrl.Builder builder = getServerUrl().getBuilder();
-    builder.addPathSegments(LOG_ERROR);
+    builder.encodedPath(LOG_ERROR);
     Request request = new Request.Builder()
             .url(builder.build())
             .post(body)
@@ -68,6 +68,7 @@ public final class LogError extends Base {
         // A non-2xx status such as 500 gives "/client/log/error http request failed 500".
         mCallback.onFail(LOG_ERROR + " http request failed " + response.code());
       }
+      response.close();
       return;
     }
     ResponseBody body = response.body();

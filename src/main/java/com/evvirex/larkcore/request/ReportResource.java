@@ -53,7 +53,7 @@ public final class ReportResource extends Base {
             .add("batteryHandRight", batteryHandRight)
             .build();
     HttpUrl.Builder builder = getServerUrl().getBuilder();
-    builder.addPathSegments(CLIENT_REPORT_RESOURCE);
+    builder.encodedPath(CLIENT_REPORT_RESOURCE);
     Request request = new Request.Builder()
             .url(builder.build())
             .post(body)
@@ -77,6 +77,7 @@ public final class ReportResource extends Base {
         // A non-2xx status such as 404 gives "/client/reportResource http request failed 404".
         mCallback.onFail(CLIENT_REPORT_RESOURCE + " http request failed " + response.code());
       }
+      response.close();
       return;
     }
     ResponseBody body = response.body();

@@ -46,7 +46,7 @@ public class RoomCode extends Base {
         HttpUrl.Builder builder = getServerUrl().getBuilder();
         if (builder != null) {
             Log.e("getRoomCode", "builder");
-            builder.addEncodedPathSegments(METHOD);
+            builder.encodedPath(METHOD);
             get(builder.build(), METHOD, null, false);
         }
     }
@@ -64,10 +64,12 @@ public class RoomCode extends Base {
         // Without a callback the response is dropped before its body is read.
         if (mCallback == null) {
             Log.d(TAG, "start logo with out callback.");
+            response.close();
             return;
         }
         if (!response.isSuccessful()) {
             mCallback.onFail("http request failed " + response.code());
+            response.close();
             return;
         }
         ResponseBody body = response.body();

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
@@ -43,8 +46,17 @@ public class BitmapLoaderTest extends WebServerTest {
 
     @Test
     public void httpErrorGivesItsCode() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(404));
-        new BitmapLoader(BitmapLoader.IMAGE_FOOTER_LOGO).getBitmap(callback);
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("no such image"));
+        BitmapLoader loader = new BitmapLoader(BitmapLoader.IMAGE_FOOTER_LOGO);
+        loader.getBitmap(callback);
         assertEquals("http request failed 404", await(done));
+        // the loader's connection is given back
+        Field client = Base.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(loader)).connectionPool();
+        for (int i = 0; i < 50 && pool.connectionCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, pool.connectionCount());
     }
 }

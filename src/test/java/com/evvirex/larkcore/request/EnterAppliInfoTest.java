@@ -97,10 +97,15 @@ public class EnterAppliInfoTest extends WebServerTest {
     }
 
     @Test
-    public void replyWithoutRenderServerFails() throws Exception {
+    public void replyWithoutRenderServerOrWsProxyFails() throws Exception {
         reply(Result.RESPONSE_OK, "", START_INFO.replace("\"renderServerIp\":\"render.test\",", ""));
         new EnterAppliInfo(callback).requestEnterAppliInfo("a1");
         assertEquals("fail No value for renderServerIp", await(done));
+
+        done = new CompletableFuture<>();
+        reply(Result.RESPONSE_OK, "", START_INFO.replace("\"wsProxy\":\"1\",", ""));
+        new EnterAppliInfo(callback).requestEnterAppliInfo("a1");
+        assertEquals("fail For input string: \"\"", await(done));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class GetClientSearchTest extends WebServerTest {
         assertEquals(1, await(page).getLastPage());
 
         HttpUrl sent = take().getRequestUrl();
-        assertEquals("/client/search", sent.encodedPath().replaceAll("/+", "/"));
+        assertEquals("/client/search", sent.encodedPath());
         assertEquals("1", sent.queryParameter("page"));
         assertEquals("admin1", sent.queryParameter("adminKey"));
         assertEquals("key1", sent.queryParameter("appKey"));

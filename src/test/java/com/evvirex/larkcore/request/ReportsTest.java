@@ -10,6 +10,10 @@ import com.evvirex.larkcore.request.Bean.VersionInfoBean;
 
 import java.util.concurrent.CompletableFuture;
 
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -198,5 +202,13 @@ public class ReportsTest extends WebServerTest {
             @Override public void onFail(String message) { notJson.complete(message); }
         }).dorequest();
         assertEquals("Value <html> of type java.lang.String cannot be converted to JSONObject", await(notJson));
+    }
+
+    @Test
+    public void successWithoutACallbackIsDropped() throws Exception {
+        Response ok = new Response.Builder().request(new Request.Builder().url(server.url("/")).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(null, "{\"code\":200,\"message\":\"{}\"}")).build();
+        new GetVersionInfo(null).onResponse(null, ok);
     }
 }

@@ -53,9 +53,8 @@ public abstract class WebServerTest {
         return server.takeRequest(5, TimeUnit.SECONDS);
     }
 
-    /** The request's path; the leading "/" of the path constants doubles the first slash. */
     protected static String path(RecordedRequest request) {
-        return request.getRequestUrl().encodedPath().replaceAll("/+", "/");
+        return request.getRequestUrl().encodedPath();
     }
 
     protected static <T> T await(CompletableFuture<T> future) throws Exception {
