@@ -94,13 +94,21 @@ public class WebSocketChannel extends SocketChannelBase {
         @Override
         public void onClosing(WebSocket ws, int code, String reason) {
             Log.d(TAG, "onClosing " + code);
-            mIsConnected = false;
+            // A socket that connect has replaced no longer speaks for the channel.
+            synchronized (mLock) {
+                if (mWebSocket == null || mWebSocket == ws) {
+                    mIsConnected = false;
+                }
+            }
         }
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             Log.d(TAG, "onClosed " + code);
             synchronized (mLock) {
+                if (mWebSocket != null && mWebSocket != webSocket) {
+                    return;
+                }
                 mIsConnected = false;
                 mWebSocket = null;
             }
@@ -113,6 +121,9 @@ public class WebSocketChannel extends SocketChannelBase {
         public void onFailure(WebSocket ws, Throwable t, Response response) {
             Log.d(TAG, "onFailure " + t);
             synchronized (mLock) {
+                if (mWebSocket != null && mWebSocket != ws) {
+                    return;
+                }
                 mIsConnected = false;
                 mWebSocket = null;
             }

@@ -158,8 +158,13 @@ public class WebSocketProxyChannel extends SocketChannelBase {
         public void onClosing(WebSocket ws, int code, String reason) {
             super.onClosing(ws, code, reason);
             Log.d(TAG, "onClosing " + code);
-            // The socket reference is kept until onClosed, but sends already stop here.
-            mIsConnected = false;
+            // The socket reference is kept until onClosed, but sends already stop here. A
+            // socket that connect has replaced no longer speaks for the channel.
+            synchronized (mLock) {
+                if (mWebSocket == null || mWebSocket == ws) {
+                    mIsConnected = false;
+                }
+            }
         }
 
         @Override
@@ -169,6 +174,9 @@ public class WebSocketProxyChannel extends SocketChannelBase {
             // The socket is cleared under the lock so a concurrent send sees either the open
             // socket or null. The observer is notified outside the lock.
             synchronized (mLock) {
+                if (mWebSocket != null && mWebSocket != webSocket) {
+                    return;
+                }
                 mIsConnected = false;
                 mWebSocket = null;
             }
@@ -182,6 +190,9 @@ public class WebSocketProxyChannel extends SocketChannelBase {
             super.onFailure(ws, t, response);
             Log.d(TAG, "onFailure " + t);
             synchronized (mLock) {
+                if (mWebSocket != null && mWebSocket != ws) {
+                    return;
+                }
                 mIsConnected = false;
                 mWebSocket = null;
             }

@@ -250,6 +250,31 @@ public class LarkCoreClientTest {
     }
 
     @Test
+    public void aChannelConnectedAgainKeepsItsNewSocket() throws Exception {
+        for (boolean proxy : new boolean[] {false, true}) {
+            BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+            SocketChannelObserver observer = new SocketChannelObserver() {
+                @Override public void onOpen() { seen.add("open"); }
+                @Override public void onClose() { seen.add("close"); }
+                @Override public void onError(String error) { seen.add("error " + error); }
+                @Override public void onMessage(String text) { }
+                @Override public void onMessage(byte[] bytes) { }
+            };
+            SocketChannelBase channel = proxy ? new WebSocketProxyChannel(observer) : new WebSocketChannel(observer);
+            channel.connect(appServer.host(), "", appServer.port());
+            assertEquals("open", seen.poll(5, TimeUnit.SECONDS));
+            channel.connect(appServer.host(), "", appServer.port());
+            assertEquals("open", seen.poll(5, TimeUnit.SECONDS));
+            // the replaced socket's close comes in meanwhile, and is not the channel's
+            assertNull(seen.poll(500, TimeUnit.MILLISECONDS));
+            assertTrue(channel.isConnected());
+            channel.send(new ProtoWrap.VersionCheck(3, 2, 7, 0).toByteArray());
+            assertEquals(3, sent(AppServerStub.VERSION_CHECK).get(0));
+            channel.close();
+        }
+    }
+
+    @Test
     public void codecRejectsAFrameWithAnotherMagic() {
         byte[] frame = new ProtoWrap.VersionCheck(3, 2, 7, 0).toByteArray();
         frame[0] ^= 1;
