@@ -37,9 +37,11 @@ public class Message {
         // releases only offer conf.locale.
         Locale myLocale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 conf.getLocales().get(0) : conf.locale;
+        // Only language and country are compared, so a script such as zh_CN_#Hans does not matter.
+        myLocale = new Locale(myLocale.getLanguage(), myLocale.getCountry());
 
-        // Locale.equals compares language, country, script and variant exactly, so only zh, zh_CN
-        // and zh_TW match. Any other variant, e.g. zh_HK, gets English.
+        // Locale.equals compares language and country exactly, so only zh, zh_CN and zh_TW
+        // match. Any other country, e.g. zh_HK, gets English.
         if (myLocale.equals(Locale.CHINESE) || myLocale.equals(Locale.SIMPLIFIED_CHINESE)
                 || myLocale.equals(Locale.TRADITIONAL_CHINESE)) {
             vrclientLoginsuccess = "登录成功";

@@ -17,6 +17,11 @@ public class LoaderTest {
         assertEquals("登录成功", Loader.getMessage().getVrclientLoginsuccess());
         assertEquals("分", Loader.getMessage().getTimeMinute());
 
+        // a locale with a script tag, as Android 7 and later give
+        RuntimeEnvironment.setQualifiers("b+zh+Hans+CN");
+        Loader.update(RuntimeEnvironment.getApplication());
+        assertEquals("登录成功", Loader.getMessage().getVrclientLoginsuccess());
+
         RuntimeEnvironment.setQualifiers("fr-rFR");
         Loader.update(RuntimeEnvironment.getApplication());
         assertEquals("Login successful", Loader.getMessage().getVrclientLoginsuccess());
