@@ -325,9 +325,9 @@ public class LarkCoreClient {
             }
         });
 
-        // Repeats the GetTask request on each timer tick until onSuccess or onFail stops the
-        // timer. It reads the fields, not the captured config, so nothing is sent once close() has
-        // cleared mConfig.
+        // Repeats the GetTask request on each timer tick until onSuccess, onFail or close() stops
+        // the timer. It reads the fields, not the captured config, so nothing is sent once close()
+        // has cleared mConfig.
         mGetTaskTimer.addTask(() -> {
             if (mGetTask != null && mConfig != null) {
                 mGetTask.dorequest(mConfig.taskId);
@@ -339,6 +339,9 @@ public class LarkCoreClient {
     }
 
     public void close() {
+        // Polling GetTask ends with the session; the next connect starts it again.
+        mGetTaskTimer.clearTask();
+        mGetTaskTimer.stopTask();
         if (mTestConnectionChannel != null) {
             mTestConnectionChannel.close();
             mTestConnectionChannel = null;
