@@ -91,7 +91,7 @@ public class CVControllerManager {
                                 //只连上右手，使用右手配置
                                 leftController.setHandness(pvrHandness);
                                 rightController.setHandness(pvrHandness);
-                            } else if (msg.arg2 == 1 || rightController.getConnectState() == 1) {
+                            } else if (msg.arg2 == 1 && rightController.getConnectState() == 1) {
                                 leftController.setHandness(1);
                                 rightController.setHandness(0);
                             }
@@ -107,7 +107,7 @@ public class CVControllerManager {
                                 //只连上左手，使用左手配置
                                 leftController.setHandness(pvrHandness);
                                 rightController.setHandness(pvrHandness);
-                            } else if (msg.arg2 == 1 || rightController.getConnectState() == 1) {
+                            } else if (msg.arg2 == 1 && leftController.getConnectState() == 1) {
                                 leftController.setHandness(1);
                                 rightController.setHandness(0);
                             }
@@ -274,16 +274,22 @@ public class CVControllerManager {
 
         @Override
         public void onHandNessChanged(int handness) {
-            if (leftController.getConnectState() == 0 || rightController.getConnectState() == 0) {
-                leftController.setHandness(handness);
-                rightController.setHandness(handness);
-                PLOG.D(TAG, "++++++++++  onHandNessChanged one controller disconnnect");
-            } else {
-                leftController.setHandness(1);
-                rightController.setHandness(0);
-                PLOG.D(TAG, "++++++++++  onHandNessChanged two controller connnect");
-            }
-
+            // On the main thread, as the other changes. Outside CV2 mode main takes the handness
+            // and sub the other one, as on a main controller change.
+            handler.post(() -> {
+                if (ControllerClient.getType() != CV2_TYPE) {
+                    mainController.setHandness(handness);
+                    subController.setHandness(1 - handness);
+                } else if (leftController.getConnectState() == 0 || rightController.getConnectState() == 0) {
+                    leftController.setHandness(handness);
+                    rightController.setHandness(handness);
+                    PLOG.D(TAG, "++++++++++  onHandNessChanged one controller disconnnect");
+                } else {
+                    leftController.setHandness(1);
+                    rightController.setHandness(0);
+                    PLOG.D(TAG, "++++++++++  onHandNessChanged two controller connnect");
+                }
+            });
         }
 
         @Override

@@ -128,12 +128,39 @@ public class CVControllerManagerTest {
     }
 
     @Test
+    public void cv2GivesFixedHandnessOnlyWhileBothAreConnected() throws Exception {
+        bind(CVControllerManager.CV2_TYPE, 0, 0, 0, 0);
+        service.setConnectState(1, 1);
+        idle();
+        assertEquals("0 0 1 0", mainAndSub());   // right alone: both take the setting
+        service.setConnectState(0, 1);
+        idle();
+        assertEquals("0 1 1 0", mainAndSub());
+        service.setConnectState(1, 0);
+        idle();
+        service.setConnectState(0, 0);
+        idle();
+        service.setConnectState(0, 1);
+        idle();
+        assertEquals("0 0 1 0", mainAndSub());   // left alone
+    }
+
+    @Test
+    public void handnessChangeFollowsMainAndSub() throws Exception {
+        bind(3, 1, 1, 1, 0);
+        service.setHandness(1);
+        idle();
+        assertEquals("1 1 0 0", mainAndSub());
+    }
+
+    @Test
     public void lossOfTheServiceReportsBindFailAndUnbinds() {
         bind(3, 0, 1, 1, 0);
         ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
         connection.onServiceDisconnected(new ComponentName("p", "c"));
         idle();
         assertEquals("bind fail", events.get(events.size() - 1));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 
         // unbound now: binding again works
         manager.bindService();
