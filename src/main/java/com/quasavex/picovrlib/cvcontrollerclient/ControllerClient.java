@@ -27,12 +27,12 @@ public class ControllerClient  {
     public static final String CONTROLLER_SERVICE_CLASS_NAME = "com.quasavex.picovrlib.cvcontrollerlib.CVControllerService";
 
     /**
-     * Every wrapper checks serviceBound as well as this field: unbindControllerService clears only
-     * the flag and leaves the stub set.
+     * Every wrapper checks serviceBound as well as this field, which stays null until the service
+     * connects and is cleared when it goes away or is unbound.
      */
     public static CVControllerAIDLService msCVService;
 
-    // set once the service connection is established, cleared on disconnect or unbind
+    // set while the service is bound, from bindService to unbindControllerService
     private static boolean serviceBound = false;
 
     private static BindControllerCallback bindCallback;
@@ -206,9 +206,9 @@ public class ControllerClient  {
         // onServiceConnected can follow later.
         public void onServiceDisconnected(ComponentName name) {
             Log.i(TAG, "scv ServiceConnection Disconnected ");
-            // Clearing both makes every wrapper return its default until the next connection.
+            // Clearing the stub makes every wrapper return its default until the next connection.
+            // The binding stays until unbindControllerService.
             msCVService = null;
-            serviceBound = false;
             if (bindCallback != null) {
                 bindCallback.unbindSuccess();
             }
@@ -399,20 +399,21 @@ public class ControllerClient  {
         mContext = context;
         Intent it = new Intent(ACTION_CONTROLLER_SERVICE);
         it.setPackage(CONTROLLER_SERVICE_PACKAGE_NAME);
-        context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
         Log.d(TAG, "Bind CVControllerAIDLService.");
     }
 
     /**
-     * serviceBound becomes true only in onServiceConnected, so an unbind before the connection
-     * arrives does nothing. The guard avoids the IllegalArgumentException unbindService throws for
-     * a connection that is not bound. unbindService does not trigger onServiceDisconnected, so no
-     * unbindSuccess comes from here.
+     * serviceBound is true from a successful bindService on, so an unbind before the connection
+     * arrives, or after the service went away, still releases the binding. The guard avoids the
+     * IllegalArgumentException unbindService throws for a connection that is not bound.
+     * unbindService does not trigger onServiceDisconnected, so no unbindSuccess comes from here.
      */
     public static void unbindControllerService(Context context) {
         mContext = context;
         if (serviceBound) {
             mContext.unbindService(serviceConnection);
+            msCVService = null;
             serviceBound = false;
             Log.d(TAG, "unBind CVControllerAIDLService.");
         } else {

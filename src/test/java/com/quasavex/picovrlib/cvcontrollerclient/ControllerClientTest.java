@@ -70,6 +70,11 @@ public class ControllerClientTest {
 
         ControllerClient.unbindControllerService(app);
         assertEquals(3, ControllerClient.getType());
+
+        // an unbind before the service has connected releases the binding too
+        ControllerClient.bindControllerService(app);
+        ControllerClient.unbindControllerService(app);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
