@@ -411,7 +411,6 @@ public class LarkCoreClient {
         ProtoWrap.EyeFov fovRight = new ProtoWrap.EyeFov(45,45,45,45);
         request.setBitrate_kbps(mConfig.bitrateKbps)
                 .setFps(mConfig.fps)
-                .setHas_touchcontroller(false)
                 .setIpd(0.064f)
                 .setRoom_set(1.7f)
                 .setUse_h265(false)

@@ -505,11 +505,11 @@ public class CVController {
         // down, trigger and battery. Only the value 1 counts as pressed.
         touchPadX = keyEvents[0];
         touchPadY = keyEvents[1];
-        homePressed = (keyEvents[2] == 1) ? true : false;
-        appPressed = (keyEvents[3] == 1) ? true : false;
-        clickPressed = (keyEvents[4] == 1) ? true : false;
-        volumeUpPressed = (keyEvents[5] == 1) ? true : false;
-        volumeDownPressed = (keyEvents[6] == 1) ? true : false;
+        homePressed = keyEvents[2] == 1;
+        appPressed = keyEvents[3] == 1;
+        clickPressed = keyEvents[4] == 1;
+        volumeUpPressed = keyEvents[5] == 1;
+        volumeDownPressed = keyEvents[6] == 1;
         triggerNum = keyEvents[7];
         batteryLevel = keyEvents[8];
 
@@ -521,10 +521,10 @@ public class CVController {
         if (deviceType == 4) {
             cv2KeyEvents = ControllerClient
                     .getCV2ControllerKeyEvent(serialNum);
-            buttonAXPressed = (cv2KeyEvents[0] == 1) ? true : false;
-            buttonBYPressed = (cv2KeyEvents[1] == 1) ? true : false;
-            buttonLGPressed = (cv2KeyEvents[2] == 1) ? true : false;
-            buttonRGPressed = (cv2KeyEvents[3] == 1) ? true : false;
+            buttonAXPressed = cv2KeyEvents[0] == 1;
+            buttonBYPressed = cv2KeyEvents[1] == 1;
+            buttonLGPressed = cv2KeyEvents[2] == 1;
+            buttonRGPressed = cv2KeyEvents[3] == 1;
         }
 
         float[] ors = new float[] { controllerSensorState[0],

@@ -2,7 +2,6 @@ package com.evvirex.larkcore.localization;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Build;
 
 import java.util.Locale;
@@ -30,9 +29,7 @@ public class Message {
     private String timeMinute = "";
 
     public void load(Context context) {
-        Resources res = context.getResources();
-        res.getDisplayMetrics();
-        Configuration conf = res.getConfiguration();
+        Configuration conf = context.getResources().getConfiguration();
         // Android N and later expose a locale list, and the first entry is the primary one. Older
         // releases only offer conf.locale.
         Locale myLocale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?

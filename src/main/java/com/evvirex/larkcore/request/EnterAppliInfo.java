@@ -297,10 +297,10 @@ public final class EnterAppliInfo extends Base {
                     int userType = j.optInt("userType", USER_TYPE_PLAYER);
                     String roomCode = j.optString("roomCode", "");
                     String bgColor = j.optString("bgColor", "000");
-                    int gamepad = j.optInt("useGamepad", 0);;
+                    int gamepad = j.optInt("useGamepad", 0);
                     // Only the value 1 turns the gamepad on. 0, absence or any other number leaves
                     // it off.
-                    boolean useGamepad = gamepad == 1 ? true : false;
+                    boolean useGamepad = gamepad == 1;
                     String touchOperateMode = j.optString("touchOperateMode", TOUCH_OPERATE_MODE_MOUSE);
 
                     Config cfg = new Config();
@@ -491,7 +491,7 @@ public final class EnterAppliInfo extends Base {
                 cfg.noOperationTimeout = source.readInt();
                 cfg.wsProxy = source.readInt();
                 // Any non-zero int reads back as true.
-                cfg.useSecurityProtocol = source.readInt() == 0 ? false : true;
+                cfg.useSecurityProtocol = source.readInt() != 0;
                 cfg.webServerIp = source.readString();
                 cfg.webServerPort = source.readInt();
                 cfg.wm = source.readInt();
@@ -500,7 +500,7 @@ public final class EnterAppliInfo extends Base {
                 cfg.nickname = source.readString();
                 cfg.roomCode = source.readString();
                 cfg.bgColor = source.readString();
-                cfg.useGamepad = source.readInt() == 0 ? false : true;
+                cfg.useGamepad = source.readInt() != 0;
                 cfg.appilId = source.readString();
                 cfg.regionId = source.readString();
                 cfg.initWinSize = source.readInt();

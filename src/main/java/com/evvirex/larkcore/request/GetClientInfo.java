@@ -71,7 +71,6 @@ public final class GetClientInfo extends Base {
         try {
             Result result = Result.fromJsonString(responseString);
             if (result.getCode() == Result.RESPONSE_OK) {
-                result.getMessage();
                 if (mCallback != null) {
                     mCallback.onSuccess();
                 }

@@ -170,8 +170,7 @@ public final class GetClientSearch extends Base {
     private JSONArray parseResult(String jsonData) {
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
-            JSONArray jsonArray = jsonObject.getJSONArray("records");
-            return jsonArray;
+            return jsonObject.getJSONArray("records");
         } catch (JSONException e) {
             Log.w(TAG, "CourseListItem parse from json failed:" + e);
             e.printStackTrace();

@@ -57,7 +57,7 @@ public class Callhttp {
                 }
 
                 //写入字节到输出流
-                out.write(String.valueOf(json.toString()).getBytes());
+                out.write(json.toString().getBytes());
 
                 Log.e("发送数据：", json.toString());
                 Log.e("url：", login);

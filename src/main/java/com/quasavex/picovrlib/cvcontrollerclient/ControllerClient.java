@@ -452,8 +452,7 @@ public class ControllerClient  {
         try {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");
             Method method = systemProperties.getMethod("get", String.class, String.class);
-            Object abc = method.invoke(systemProperties, property, "-1");
-            sysPropEnable = Integer.parseInt((String) abc);
+            sysPropEnable = Integer.parseInt((String) method.invoke(systemProperties, property, "-1"));
             Log.i(TAG, property + " is " + sysPropEnable);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1083,9 +1082,7 @@ public class ControllerClient  {
     public static int getControllerSwipeEvent(final int x , final int y, int index){
         // Each call overwrites the current position; a position for which isZeroValue holds takes
         // the release path below.
-        final Utils.Position newawipe = new Utils.Position(x , y, 1);
-
-        swipeDataHelpers[index].touchPosition = newawipe;
+        swipeDataHelpers[index].touchPosition = new Utils.Position(x , y, 1);
         if(!swipeDataHelpers[index].touchPosition.isZeroValue()){
             // The first non-zero frame of a touch records the start time and the down position.
             if(!swipeDataHelpers[index].touchClock){
@@ -1162,8 +1159,7 @@ public class ControllerClient  {
      * and only if that frame comes at most 270 ms after the first touched frame.
      */
     private static int getSwipeDirection(final int x , final int y, int index){
-        final Utils.Position newswipe = new Utils.Position(x , y, 0);
-        swipeDataHelpers[index + 2].touchPosition = newswipe;
+        swipeDataHelpers[index + 2].touchPosition = new Utils.Position(x , y, 0);
         if(!swipeDataHelpers[index + 2].touchPosition.isZeroValue()){
             if(!swipeDataHelpers[index + 2].touchClock){
                 swipeDataHelpers[index + 2].startTime = System.currentTimeMillis();

@@ -69,12 +69,11 @@ public class Utils {
             if (this.deviceType != p.deviceType) {
                 return null;
             }
-            Position r = new Position(
+            return new Position(
                 this.x - p.x,
                 this.y - p.y,
                 deviceType
             );
-            return r;
         }
     }
 
@@ -98,7 +97,7 @@ public class Utils {
 
         public Position swipeData;
 
-        public float rtime = (float) 1.0;
+        public float rtime = 1.0f;
 
         public int swipeDirectionState = 0;
 
@@ -145,7 +144,7 @@ public class Utils {
             touchClock = false;
             rockerState = false;
             swipeDirectionState = 0;
-            rtime = (float) 1.0;
+            rtime = 1.0f;
         }
         public String toString() {
             return " " + swipeData.toString();
