@@ -387,7 +387,7 @@ public class LarkCoreClient {
         // userType 1 asks as PLAYER. Any other value, including 0, asks as OB.
         ProtoWrap.TaskRequest request = new ProtoWrap.TaskRequest(
                 mConfig.taskId,
-                mConfig.userType == 1 ? ProtoWrap.TaskRequestType.PLAYER : ProtoWrap.TaskRequestType.OB,
+                mConfig.userType == EnterAppliInfo.USER_TYPE_PLAYER ? ProtoWrap.TaskRequestType.PLAYER : ProtoWrap.TaskRequestType.OB,
                 mConfig.nickname);
         mChannel.send(request.toByteArray());
     }

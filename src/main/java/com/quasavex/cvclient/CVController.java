@@ -292,7 +292,7 @@ public class CVController {
             // With no head data, returns seven zeros rather than null.
             return ret;
         }
-        if (deviceType != 4) {
+        if (deviceType != CVControllerManager.CV2_TYPE) {
             // The negation is applied in place to the array returned by GetMainSensor.
             headSensor[4] = -headSensor[4];
             headSensor[5] = -headSensor[5];
@@ -518,7 +518,7 @@ public class CVController {
 
         // The AX, BY, LG and RG buttons are refreshed only for device type 4. For other types they
         // keep their last values, which start as false.
-        if (deviceType == 4) {
+        if (deviceType == CVControllerManager.CV2_TYPE) {
             cv2KeyEvents = ControllerClient
                     .getCV2ControllerKeyEvent(serialNum);
             buttonAXPressed = cv2KeyEvents[0] == 1;

@@ -87,11 +87,11 @@ public class CVControllerManager {
                         leftController.ability = ControllerClient.getControllerAbility(leftController.serialNum);
 
                         if (ControllerClient.getType() == CV2_TYPE) {
-                            if (msg.arg2 == 0 && rightController.getConnectState() == 1) {
+                            if (msg.arg2 == CVController.DISCONNECT && rightController.getConnectState() == CVController.CONNECT) {
                                 //只连上右手，使用右手配置
                                 leftController.setHandness(pvrHandness);
                                 rightController.setHandness(pvrHandness);
-                            } else if (msg.arg2 == 1 && rightController.getConnectState() == 1) {
+                            } else if (msg.arg2 == CVController.CONNECT && rightController.getConnectState() == CVController.CONNECT) {
                                 leftController.setHandness(1);
                                 rightController.setHandness(0);
                             }
@@ -103,11 +103,11 @@ public class CVControllerManager {
                         rightController.ability = ControllerClient.getControllerAbility(rightController.serialNum);
 
                         if (ControllerClient.getType() == CV2_TYPE) {
-                            if (msg.arg2 == 0 && leftController.getConnectState() == 1) {
+                            if (msg.arg2 == CVController.DISCONNECT && leftController.getConnectState() == CVController.CONNECT) {
                                 //只连上左手，使用左手配置
                                 leftController.setHandness(pvrHandness);
                                 rightController.setHandness(pvrHandness);
-                            } else if (msg.arg2 == 1 && leftController.getConnectState() == 1) {
+                            } else if (msg.arg2 == CVController.CONNECT && leftController.getConnectState() == CVController.CONNECT) {
                                 leftController.setHandness(1);
                                 rightController.setHandness(0);
                             }
@@ -137,7 +137,7 @@ public class CVControllerManager {
                         PLOG.I(TAG, "main controller changed " + " ControllerClient.getType() " + CV2_TYPE);
                         mainController = leftController;
                         subController = rightController;
-                        if (leftController.getConnectState() == 0 || rightController.getConnectState() == 0) {
+                        if (leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT) {
                             leftController.setHandness(pvrHandness);
                             rightController.setHandness(pvrHandness);
                             PLOG.D(TAG, "++++++++++  msgThreadStart one controller disconnnect");
@@ -178,7 +178,7 @@ public class CVControllerManager {
                     // many controllers are connected.
                     if (ControllerClient.getType() == CV2_TYPE) {
                         PLOG.I(TAG, "main controller changed " + " ControllerClient.getType() " + CV2_TYPE);
-                        if (leftController.getConnectState() == 0 || rightController.getConnectState() == 0) {
+                        if (leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT) {
                             leftController.setHandness(pvrHandness1);
                             rightController.setHandness(pvrHandness1);
                             PLOG.D(TAG, "++++++++++  msgMainCtrChanged one controller disconnnect");
@@ -280,7 +280,7 @@ public class CVControllerManager {
                 if (ControllerClient.getType() != CV2_TYPE) {
                     mainController.setHandness(handness);
                     subController.setHandness(1 - handness);
-                } else if (leftController.getConnectState() == 0 || rightController.getConnectState() == 0) {
+                } else if (leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT) {
                     leftController.setHandness(handness);
                     rightController.setHandness(handness);
                     PLOG.D(TAG, "++++++++++  onHandNessChanged one controller disconnnect");

@@ -373,8 +373,8 @@ public final class EnterAppliInfo extends Base {
         public String webServerIp = "";
         public int webServerPort = 0;
         public int wm = 0;
-        public int playerMode = 0;
-        public int userType = 1;
+        public int playerMode = PLAYER_MODE_NORMAL;
+        public int userType = USER_TYPE_PLAYER;
         public String nickname = "";
         public String roomCode = "";
         public String bgColor = "";
