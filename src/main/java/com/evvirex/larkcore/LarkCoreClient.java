@@ -72,7 +72,7 @@ public class LarkCoreClient {
             // Dispatch drives the handshake. A version check reply leads to a task or monitor
             // request, and a task reply leads to a stream start. Message types not listed below
             // are ignored.
-            ProtoWrap.ToClientMessageType type = ProtoWrap.getNotificationTypeFromByteArrary(bytes);
+            ProtoWrap.ToClientMessageType type = ProtoWrap.getNotificationTypeFromByteArray(bytes);
             switch (type) {
                 case kVersionCheckResponse: {
                     ProtoWrap.VersionCheckResponse response = ProtoWrap.VersionCheckResponse.parse(bytes);

@@ -44,36 +44,36 @@ class ProtoWrap {
 		}
 	}
 	//	call this static method to tell which Response you receive from server
-	public static ToClientMessageType getNotificationTypeFromByteArrary(byte[] data){
+	public static ToClientMessageType getNotificationTypeFromByteArray(byte[] data){
 		// data must not be null, since data.length is read outside any try block. Any native
 		// result that matches none of the checks below yields MSG_NOT_SET, so a new constant also
 		// needs its own check here.
-		int int_resut = nativeToClientMessageType(data,data.length);
-		if(int_resut == ToClientMessageType.kVersionCheckResponse.getValue())
+		int result = nativeToClientMessageType(data,data.length);
+		if(result == ToClientMessageType.kVersionCheckResponse.getValue())
 			return ToClientMessageType.kVersionCheckResponse;
-		if(int_resut == ToClientMessageType.kTaskResponse.getValue())
+		if(result == ToClientMessageType.kTaskResponse.getValue())
 			return ToClientMessageType.kTaskResponse;
-		if(int_resut == ToClientMessageType.kStartStreamResponse.getValue())
+		if(result == ToClientMessageType.kStartStreamResponse.getValue())
 			return ToClientMessageType.kStartStreamResponse;
-		if(int_resut == ToClientMessageType.kWebrtcOfferAnswer.getValue())
+		if(result == ToClientMessageType.kWebrtcOfferAnswer.getValue())
 			return ToClientMessageType.kWebrtcOfferAnswer;
-		if(int_resut == ToClientMessageType.kWebrtcIcecandidate.getValue())
+		if(result == ToClientMessageType.kWebrtcIcecandidate.getValue())
 			return ToClientMessageType.kWebrtcIcecandidate;
-		if(int_resut == ToClientMessageType.kWebrtcError.getValue())
+		if(result == ToClientMessageType.kWebrtcError.getValue())
 			return ToClientMessageType.kWebrtcError;
-		if(int_resut == ToClientMessageType.kProcessNotifi.getValue())
+		if(result == ToClientMessageType.kProcessNotifi.getValue())
 			return ToClientMessageType.kProcessNotifi;
-		if(int_resut == ToClientMessageType.kLogout.getValue())
+		if(result == ToClientMessageType.kLogout.getValue())
 			return ToClientMessageType.kLogout;
-		if(int_resut == ToClientMessageType.kStartVrstreamResponse.getValue())
+		if(result == ToClientMessageType.kStartVrstreamResponse.getValue())
 			return ToClientMessageType.kStartVrstreamResponse;
-		if(int_resut == ToClientMessageType.kVrMonitorResponse.getValue())
+		if(result == ToClientMessageType.kVrMonitorResponse.getValue())
 			return ToClientMessageType.kVrMonitorResponse;
 		return ToClientMessageType.MSG_NOT_SET;
 	}
 
-	//	JNI method to decode ByteArary to ToClientMessageType
-	private static native int nativeToClientMessageType(byte[] data, int bulen);
+	//	JNI method to decode ByteArray to ToClientMessageType
+	private static native int nativeToClientMessageType(byte[] data, int length);
 
     public enum AppProcessNotificationType
     {
@@ -110,7 +110,7 @@ class ProtoWrap {
 
 	public static class VersionCheckResponse{
 
-		//	this function is to decode ByteArrary to VersionCheckResponse
+		//	this function is to decode ByteArray to VersionCheckResponse
 		public static VersionCheckResponse parse(byte[] data){
 			// A null array throws at data.length inside the try, so null input returns null just
 			// like a failed native parse. Callers must handle a null result.
@@ -146,8 +146,8 @@ class ProtoWrap {
 			this.server_ver = serverVersion;
 			this.client_ver = clientVersion;
 		}
-		//	JNI method to decode ByteArary to VersionCheckResponse
-		private static native VersionCheckResponse nativeParse(byte[] data,int bulen);
+		//	JNI method to decode ByteArray to VersionCheckResponse
+		private static native VersionCheckResponse nativeParse(byte[] data,int length);
 	}
 
 	public static class VersionCheck
@@ -162,7 +162,7 @@ class ProtoWrap {
 			this.revise = revise;
 			this.build = build;
 		}
-		//	tointernal function to encode this class to ByteArray
+		//	function to encode this class to ByteArray
 		public byte[] toByteArray()
 		{
 			// Arrays.copyOf below trims the buffer to the returned length. A negative length
@@ -173,7 +173,7 @@ class ProtoWrap {
 			return Arrays.copyOf(buffer,bufferLength);
 		}
 		//	JNI method to encode VersionCheck to ByteArray
-		private native int nativeAssignByteArray(byte[] buffer,int maj,int min,int rev,int bul);
+		private native int nativeAssignByteArray(byte[] buffer,int major,int minor,int revise,int build);
 	}
 
 	public static class TaskRequest
@@ -192,7 +192,7 @@ class ProtoWrap {
 		}
 
 
-		//	tointernal function to encode this class to ByteArray
+		//	function to encode this class to ByteArray
 		public byte[] toByteArray()
 		{
 			//	allocate a big enough buffer to hold the encoded message
@@ -204,7 +204,7 @@ class ProtoWrap {
 		}
 
 		//	JNI method to encode TaskRequest to ByteArray
-		private native int nativeAssignByteArray(byte[] buffer,String tskid,int tktpe,String nickname);
+		private native int nativeAssignByteArray(byte[] buffer,String taskid,int type,String nickname);
 	}
 
 	public enum TaskRequestType
@@ -239,7 +239,7 @@ class ProtoWrap {
 			this.type = TaskResponseResponseType.fromInt(type);
 			this.uid = uid;
 		}
-		//	this function is to decode ByteArrary to TaskResponse
+		//	this function is to decode ByteArray to TaskResponse
 		public static TaskResponse parse(byte[] data){
 			try {
 				return nativeParse(data,data.length);
@@ -248,8 +248,8 @@ class ProtoWrap {
 				return null;
 			}
 		}
-		//	JNI method to decode ByteArary to TaskResponse
-		private static native TaskResponse nativeParse(byte[] data,int bulen);
+		//	JNI method to decode ByteArray to TaskResponse
+		private static native TaskResponse nativeParse(byte[] data,int length);
 	}
 
 	public enum TaskResponseResponseType
@@ -369,8 +369,8 @@ class ProtoWrap {
 			this.type = type;
 		}
 
-		//	JNI method to decode ByteArary to VrMonitorResponse
-		private static native int nativeParse(byte[] data,int bulen);
+		//	JNI method to decode ByteArray to VrMonitorResponse
+		private static native int nativeParse(byte[] data,int length);
 		/**
 		 * The native decoder returns -1 when parsing fails, and that case yields null. Any other
 		 * value is mapped through fromInt. Exceptions, including a null array, also yield null.
@@ -428,8 +428,8 @@ class ProtoWrap {
 			this.type = type;
 		}
 
-		//	JNI method to decode ByteArary to StartStreamResponse
-		private static native int nativeParse(byte[] data,int bulen);
+		//	JNI method to decode ByteArray to StartStreamResponse
+		private static native int nativeParse(byte[] data,int length);
 		/**
 		 * Same contract as VrMonitorResponse.parse: -1 or an exception gives null, and any other
 		 * value is mapped through fromInt.
@@ -604,8 +604,8 @@ class ProtoWrap {
 			this.type = StartVrStreamResponseType.fromInt(type);
 			this.port = port;
 		}
-		//	JNI method to decode ByteArary to StartVrStreamResponse
-		private static native StartVrStreamResponse nativeParse(byte[] data,int bulen);
+		//	JNI method to decode ByteArray to StartVrStreamResponse
+		private static native StartVrStreamResponse nativeParse(byte[] data,int length);
 
 		/**
 		 * Returns null both when the native parse throws and when data is null.
@@ -807,8 +807,8 @@ class ProtoWrap {
 			int bufferLength =nativeAssignByteArray(buffer,sdpmid,sdpMlineindex,candidate);
 			return Arrays.copyOf(buffer,bufferLength);
 		}
-		//	JNI method to decode ByteArary to WebrtcIceCandidate
-		private static native WebrtcIceCandidate nativeParse(byte[] data,int bulen);
+		//	JNI method to decode ByteArray to WebrtcIceCandidate
+		private static native WebrtcIceCandidate nativeParse(byte[] data,int length);
 		public static WebrtcIceCandidate parse(byte[] data){
 			try {
 				return nativeParse(data,data.length);
@@ -835,7 +835,7 @@ class ProtoWrap {
 			this.type = type;
 			this.sdp = sdp;
 		}
-		//	tointernal function to encode this class to ByteArray
+		//	function to encode this class to ByteArray
 		public byte[] toByteArray() {
 			// Grows with the SDP text. For example, type "offer" (5 chars) plus a 2000-char sdp
 			// gives 256 + 5 + 2000 = 2261 bytes.
@@ -845,9 +845,9 @@ class ProtoWrap {
 		};
 
 		//	JNI method to encode WebrtcOfferAnswer to ByteArray
-		private native int nativeAssignByteArray(byte[] buffer,String tp,String sd);
+		private native int nativeAssignByteArray(byte[] buffer,String type,String sdp);
 
-		//	tointernal function to decode ByteArray to this class
+		//	function to decode ByteArray to this class
 		public static WebrtcOfferAnswer parse(byte[] data){
 			// Null data or a native failure both return null after the stack trace is printed.
 			try {
@@ -857,8 +857,8 @@ class ProtoWrap {
 				return null;
 			}
 		}
-		//	JNI method to decode ByteArary to WebrtcOfferAnswer
-        private static native WebrtcOfferAnswer nativeParse(byte[] data,int bulen);
+		//	JNI method to decode ByteArray to WebrtcOfferAnswer
+        private static native WebrtcOfferAnswer nativeParse(byte[] data,int length);
 	};
 
 }

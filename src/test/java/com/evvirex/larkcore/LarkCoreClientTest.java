@@ -278,7 +278,7 @@ public class LarkCoreClientTest {
     public void codecRejectsAFrameWithAnotherMagic() {
         byte[] frame = new ProtoWrap.VersionCheck(3, 2, 7, 0).toByteArray();
         frame[0] ^= 1;
-        assertEquals(ProtoWrap.ToClientMessageType.MSG_NOT_SET, ProtoWrap.getNotificationTypeFromByteArrary(frame));
+        assertEquals(ProtoWrap.ToClientMessageType.MSG_NOT_SET, ProtoWrap.getNotificationTypeFromByteArray(frame));
         assertNull(ProtoWrap.VersionCheckResponse.parse(frame));
         assertNull(ProtoWrap.StartStreamResponse.parse(frame));
         assertNull(ProtoWrap.WebrtcOfferAnswer.parse(new byte[3]));
