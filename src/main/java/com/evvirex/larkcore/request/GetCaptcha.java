@@ -16,7 +16,7 @@ import org.json.JSONException;
  * along with the typed answer.
  */
 public final class GetCaptcha  extends Base{
-    private static final String METHOD_GET_TASK = "/captcha";
+    private static final String METHOD_GET_CAPTCHA = "/captcha";
     private static final String TAG = GetCaptcha.class.getSimpleName();
     private Callback mCallback;
     /**
@@ -40,9 +40,9 @@ public final class GetCaptcha  extends Base{
         HttpUrl.Builder builder = getServerUrl().getBuilder();
 
         if (builder != null) {
-            builder.encodedPath(METHOD_GET_TASK)
+            builder.encodedPath(METHOD_GET_CAPTCHA)
                     .addQueryParameter("base64", base64);
-            get(builder.build(), METHOD_GET_TASK, null, false);
+            get(builder.build(), METHOD_GET_CAPTCHA, null, false);
             Log.d(TAG, "get captcha "+builder);
         }
     }
@@ -61,7 +61,7 @@ public final class GetCaptcha  extends Base{
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
             if (mCallback != null) {
-                mCallback.onFail(METHOD_GET_TASK + " http request failed " + response.code());
+                mCallback.onFail(METHOD_GET_CAPTCHA + " http request failed " + response.code());
             }
             response.close();
             return;

@@ -30,7 +30,7 @@ public final class GetClientSearch extends Base {
     /**
      * 客户端搜索接口
      */
-    private static final String METHOD_GET_APPLIST = "/client/search";
+    private static final String METHOD_CLIENT_SEARCH = "/client/search";
 
     private Callback mCallback;
     private int mPage = 1;
@@ -75,14 +75,14 @@ public final class GetClientSearch extends Base {
         if (mPage < 1) {
             mPage = 1;
         }
-        builder.encodedPath(METHOD_GET_APPLIST)
+        builder.encodedPath(METHOD_CLIENT_SEARCH)
                 .addQueryParameter("page", String.valueOf(mPage))
                 .addQueryParameter("pageSize", String.valueOf(mPageSize))
                 .addQueryParameter("adminKey", appKey)
                 .addQueryParameter("timestamp", timestamp)
                 .addQueryParameter("signature", signature);
         Util.useAppKey(builder);
-        get(builder.build(), METHOD_GET_APPLIST, null, false);
+        get(builder.build(), METHOD_CLIENT_SEARCH, null, false);
     }
 
     public void getAppliListSync() {
@@ -91,10 +91,10 @@ public final class GetClientSearch extends Base {
             return;
         }
 
-        builder.encodedPath(METHOD_GET_APPLIST).addQueryParameter("appliType", CloudlarkManager.get().getAppType()).addQueryParameter("page", String.valueOf(mPage))
+        builder.encodedPath(METHOD_CLIENT_SEARCH).addQueryParameter("appliType", CloudlarkManager.get().getAppType()).addQueryParameter("page", String.valueOf(mPage))
                 .addQueryParameter("pageSize", String.valueOf(mPageSize));
         Util.useAppKey(builder);
-        get(builder.build(), METHOD_GET_APPLIST, null, true);
+        get(builder.build(), METHOD_CLIENT_SEARCH, null, true);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class GetClientSearch extends Base {
             }
         } else {
             if (mCallback != null) {
-                mCallback.onFail(METHOD_GET_APPLIST + " http request failed " + response.code());
+                mCallback.onFail(METHOD_CLIENT_SEARCH + " http request failed " + response.code());
             }
             response.close();
         }
@@ -126,9 +126,9 @@ public final class GetClientSearch extends Base {
         try {
             Result result = Result.fromJsonString(bodyString);
             if (result.getCode() == Result.RESPONSE_OK) {
-                PageInfo newpagInfo = PageInfo.parseFromJsonString(result.getResult());
-                if (newpagInfo != null && !newpagInfo.equals(mPageInfo)) {
-                    mPageInfo = newpagInfo;
+                PageInfo pageInfo = PageInfo.parseFromJsonString(result.getResult());
+                if (pageInfo != null && !pageInfo.equals(mPageInfo)) {
+                    mPageInfo = pageInfo;
                     if (mCallback != null) {
                         mCallback.onPageInfoChange(mPageInfo);
                     }

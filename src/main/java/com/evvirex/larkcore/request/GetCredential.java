@@ -26,8 +26,6 @@ public final class GetCredential extends Base {
     private static final String METHOD_GET_Credential = "/credential/search";
     private Callback mCallback;
 
-    private String base64str = "";
-
     public GetCredential(Callback callback) {
         mCallback = callback;
     }
@@ -71,10 +69,10 @@ public final class GetCredential extends Base {
         try {
             Result result = Result.fromJsonString(responseString);
             if (result.getCode() == Result.RESPONSE_OK) {
-                CredentialBean productInfo = ToJavaBean.toJavaBean(result.getResult(),CredentialBean.class);
+                CredentialBean credential = ToJavaBean.toJavaBean(result.getResult(),CredentialBean.class);
 
                 if (mCallback != null) {
-                    mCallback.onSuccess(productInfo);
+                    mCallback.onSuccess(credential);
                 }
             } else {
                 if (mCallback != null) {
@@ -91,7 +89,7 @@ public final class GetCredential extends Base {
     }
 
     public interface Callback {
-        void onSuccess(CredentialBean productInfo);
+        void onSuccess(CredentialBean credential);
 
         void onFail(String message);
     }

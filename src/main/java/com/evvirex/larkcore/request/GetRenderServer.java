@@ -23,7 +23,7 @@ public final class GetRenderServer extends Base {
     /**
      * 渲染机分布信息
      */
-    private static final String GET_RUN_MODE = "/renderServer/regionList";
+    private static final String METHOD_GET_REGION_LIST = "/renderServer/regionList";
     private Callback mCallback;
 
     public GetRenderServer(Callback callback) {
@@ -35,10 +35,10 @@ public final class GetRenderServer extends Base {
         if (builder == null) {
             return;
         }
-        builder.encodedPath(GET_RUN_MODE);
+        builder.encodedPath(METHOD_GET_REGION_LIST);
 
 
-        get(builder.build(), GET_RUN_MODE, null, false);
+        get(builder.build(), METHOD_GET_REGION_LIST, null, false);
         Log.d(TAG, "renderServer " + builder);
     }
 
@@ -54,7 +54,7 @@ public final class GetRenderServer extends Base {
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
             if (mCallback != null) {
-                mCallback.onFail(GET_RUN_MODE + " http request failed " + response.code());
+                mCallback.onFail(METHOD_GET_REGION_LIST + " http request failed " + response.code());
             }
             response.close();
             return;

@@ -67,12 +67,12 @@ public final class GetVersionInfo extends Base {
         try {
             Result result = Result.fromJsonString(responseString);
             if (result.getCode() == Result.RESPONSE_OK) {
-                String taskInfo = result.getMessage();
+                String versionJson = result.getMessage();
 
-                VersionInfoBean productInfo = ToJavaBean.toJavaBean(taskInfo,VersionInfoBean.class);
+                VersionInfoBean versionInfo = ToJavaBean.toJavaBean(versionJson,VersionInfoBean.class);
 
                 if (mCallback != null) {
-                    mCallback.onSuccess(productInfo);
+                    mCallback.onSuccess(versionInfo);
                 }
             } else {
                 if (mCallback != null) {
