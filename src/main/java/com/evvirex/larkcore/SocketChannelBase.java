@@ -40,7 +40,7 @@ public abstract class SocketChannelBase {
 
     }
 
-    void connect(String host,String port,int connectNumbers){
+    void connect(String host,String cmd,int port){
 
     }
 }

@@ -23,7 +23,7 @@ public class WebSocketProxyChannel extends SocketChannelBase {
     private static final String PROXY_PATH = "websocket";
 
     private WebSocket mWebSocket;
-    private String mWbSocketUrl = "";
+    private String mWebSocketUrl = "";
     private OkHttpClient mClient;
     private boolean mIsConnected = false;
     private final Object mLock = new Object();
@@ -41,13 +41,13 @@ public class WebSocketProxyChannel extends SocketChannelBase {
             if (mWebSocket != null) {
                 mWebSocket.close(1000,null);
             }
-            mWbSocketUrl = (Base.getServerUrl().useSecurityProtocol() ? "wss://" : "ws://") +
+            mWebSocketUrl = (Base.getServerUrl().useSecurityProtocol() ? "wss://" : "ws://") +
                     Base.getServerUrl().getUrl().host() + ":" + Base.getServerUrl().getUrl().port() +
                     "/" +PROXY_PATH + "/" + clientId  + "/" + type;
 
             mClient = new OkHttpClient.Builder().build();
-            Request request = new Request.Builder().url(mWbSocketUrl).build();
-            Log.d(TAG, "connect to " + mWbSocketUrl);
+            Request request = new Request.Builder().url(mWebSocketUrl).build();
+            Log.d(TAG, "connect to " + mWebSocketUrl);
             // mIsConnected stays false until the listener's onOpen, so anything sent before then
             // is dropped.
             mWebSocket = mClient.newWebSocket(request, mWebSocketListener);

@@ -249,19 +249,19 @@ public class CVControllerManager {
         }
 
         @Override
-        public void onMainControllerSerialNumChanged(int arg1) {
+        public void onMainControllerSerialNumChanged(int serialNum) {
             Message msg = handler.obtainMessage();
             msg.what = msgMainChanged;
-            msg.arg1 = arg1;
+            msg.arg1 = serialNum;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void controllerConnectStateChanged(int arg1, int arg2) {
+        public void controllerConnectStateChanged(int serialNum, int state) {
             Message msg = handler.obtainMessage();
             msg.what = msgStateChanged;
-            msg.arg1 = arg1;
-            msg.arg2 = arg2;
+            msg.arg1 = serialNum;
+            msg.arg2 = state;
             // This message is handled 50 ms after the callback. Messages sent without delay in
             // that window, such as thread started or main changed, can run before it.
             handler.sendMessageDelayed(msg, 50);
@@ -293,9 +293,9 @@ public class CVControllerManager {
         }
 
         @Override
-        public void onCVChannelChanged(int i, int i1) {
+        public void onCVChannelChanged(int serialNum, int channel) {
             if (listener != null)
-                listener.onChannelChanged(i, i1);
+                listener.onChannelChanged(serialNum, channel);
         }
 
     };

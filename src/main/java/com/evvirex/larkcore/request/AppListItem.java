@@ -45,13 +45,13 @@ public class AppListItem {
         return new AppListItem("","",0,0,"",false);
     }
 
-    public AppListItem(String id, String name, int imax, int rcnt, String pic, boolean ugp) {
-        appliId = id;
-        appliName = name;
-        instanceMax = imax;
-        runCnt = rcnt;
-        picUrl = pic;
-        useGamepad = ugp;
+    public AppListItem(String appliId, String appliName, int instanceMax, int runCnt, String picUrl, boolean useGamepad) {
+        this.appliId = appliId;
+        this.appliName = appliName;
+        this.instanceMax = instanceMax;
+        this.runCnt = runCnt;
+        this.picUrl = picUrl;
+        this.useGamepad = useGamepad;
     }
 
     public String getAppliId(){

@@ -25,16 +25,16 @@ import org.json.JSONObject;
 public class Callhttp {
 
     /**
-     * value holds alternating keys and values; i becomes msg.what. login is the POST target URL.
+     * value holds alternating keys and values. urlpath is the POST target URL.
      */
-    public Callhttp(int i, Context context, Class<?> obj, Handler loginHandler, String login, String... value) {
+    public Callhttp(int what, Context context, Class<?> obj, Handler handler, String urlpath, String... value) {
         //new thread to connect server
         new Thread(() -> {
             HttpURLConnection connection;
             try {
                 // Only connecting is limited to 5000 ms; no read timeout is set here, so a reply
                 // that never comes blocks this thread.
-                connection = (HttpURLConnection) new URL(login).openConnection();
+                connection = (HttpURLConnection) new URL(urlpath).openConnection();
                 //设置请求超时
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("POST");
@@ -60,7 +60,7 @@ public class Callhttp {
                 out.write(json.toString().getBytes());
 
                 Log.e("发送数据：", json.toString());
-                Log.e("url：", login);
+                Log.e("url：", urlpath);
                 // Sends the request. A 4xx or 5xx status throws IOException here and takes the
                 // "服务器不可用" path.
                 InputStream in = connection.getInputStream();
@@ -71,13 +71,13 @@ public class Callhttp {
                 Log.e("value：", info);
 
                 Message msg = Message.obtain();
-                msg.what = i;
+                msg.what = what;
                 // obj must have a public no-argument constructor. A reply that is not a JSON
                 // object throws JSONException.
                 msg.obj = ToJavaBean.toJavaBean(info, obj);
 
                 //connected successfully
-                loginHandler.sendMessage(msg);
+                handler.sendMessage(msg);
 
                 //Close all Io operation.
                 in.close();

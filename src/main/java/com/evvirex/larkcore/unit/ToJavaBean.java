@@ -35,33 +35,33 @@ public class ToJavaBean {
         for (Method method : methods) {
             if (method.getName().startsWith("set")) {
                 // setter name without "set", first letter lower-cased, is the JSON key
-                String temp = method.getName();
-                temp = temp.substring(temp.indexOf("set") + 3);
+                String key = method.getName();
+                key = key.substring(key.indexOf("set") + 3);
                 // E.g. "setRemainMinutes" gives key "remainMinutes", and "setMId" gives "mId".
-                temp = temp.toLowerCase().charAt(0) + temp.substring(1);
+                key = key.toLowerCase().charAt(0) + key.substring(1);
 
                 try {
                     // Only an absent key is skipped. A JSON null is JSONObject.NULL, not Java
                     // null, and goes on to the setter.
-                    Object value = jsonObject.opt(temp);
+                    Object value = jsonObject.opt(key);
                     if (value == null) {
                         continue;
                     }
                 } catch (Exception ex){
-                    throw new JSONException("Can not find property setter for field \""+temp+"\" in Class \""+cls.getName()+"\".");
+                    throw new JSONException("Can not find property setter for field \""+key+"\" in Class \""+cls.getName()+"\".");
                 }
 
-                if (jsonObject.get(temp).getClass() == JSONArray.class) {
+                if (jsonObject.get(key).getClass() == JSONArray.class) {
 
                     List<Object> list = new ArrayList<>();
-                    JSONArray arr = jsonObject.getJSONArray(temp);
+                    JSONArray arr = jsonObject.getJSONArray(key);
 
                     // element type is the nested class whose name contains the key
                     for (Class<?> clazz : arrayClasses) {
                         // The key, lower-cased, must appear in the lower-cased full class name
                         // after its first character. Every matching nested class appends its own
                         // conversions. Each array element must be a JSON object.
-                        if (clazz.getName().toLowerCase().indexOf(temp.toLowerCase()) > 0) {
+                        if (clazz.getName().toLowerCase().indexOf(key.toLowerCase()) > 0) {
                             for (int j = 0; j < arr.length(); j++) {
                                 list.add(toJavaBean(arr.optJSONObject(j).toString(), clazz));
                             }
@@ -72,17 +72,17 @@ public class ToJavaBean {
                         // The setter must accept a List.
                         method.invoke(object, list);
                     } catch ( IllegalAccessException|InvocationTargetException ex){
-                        throw new JSONException("Can not find property setter for field \""+temp+"\" in Class \""+cls.getName()+"\".");
+                        throw new JSONException("Can not find property setter for field \""+key+"\" in Class \""+cls.getName()+"\".");
                     }
 
-                } else if (jsonObject.get(temp).getClass() == JSONObject.class) {
+                } else if (jsonObject.get(key).getClass() == JSONObject.class) {
                     // If no nested class name matches, this key is ignored without error.
                     for (Class<?> clazz : arrayClasses) {
-                        if (clazz.getName().toLowerCase().indexOf(temp.toLowerCase()) > 0) {
+                        if (clazz.getName().toLowerCase().indexOf(key.toLowerCase()) > 0) {
                             try {
-                                method.invoke(object, toJavaBean(jsonObject.get(temp).toString(), clazz));
+                                method.invoke(object, toJavaBean(jsonObject.get(key).toString(), clazz));
                             } catch (Exception ex) {
-                                throw new JSONException("Can not find property setter for field \""+temp+"\" in Class \""+cls.getName()+"\".");
+                                throw new JSONException("Can not find property setter for field \""+key+"\" in Class \""+cls.getName()+"\".");
                             }
 
                         }
@@ -92,9 +92,9 @@ public class ToJavaBean {
                         // The raw JSON value is passed, so the parameter type must fit it, e.g.
                         // int or Integer for 5. A String setter given a number throws
                         // JSONException.
-                        method.invoke(object, jsonObject.get(temp));
+                        method.invoke(object, jsonObject.get(key));
                     } catch (Exception ex) {
-                        throw new JSONException("Can not find property setter for field \""+temp+"\" in Class \""+cls.getName()+"\".");
+                        throw new JSONException("Can not find property setter for field \""+key+"\" in Class \""+cls.getName()+"\".");
                     }
                 }
             }

@@ -1493,10 +1493,10 @@ public class ControllerClient  {
     /**
      * Returns 0, not -1, when unbound or the call fails.
      */
-    public static int getControllerAbility(int ind){
+    public static int getControllerAbility(int controllerIndex){
         if(msCVService != null && serviceBound){
             try {
-                return msCVService.GetControllerDofAbilityState(ind);
+                return msCVService.GetControllerDofAbilityState(controllerIndex);
             }catch (RemoteException e){
                 e.printStackTrace();
             }

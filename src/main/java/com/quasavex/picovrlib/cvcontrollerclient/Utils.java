@@ -101,8 +101,8 @@ public class Utils {
 
         public int swipeDirectionState = 0;
 
-        public SwipeDataHelper(int t) {
-            this.type = t;
+        public SwipeDataHelper(int type) {
+            this.type = type;
             touchPosition = new Position(
                 0,
                 0,
